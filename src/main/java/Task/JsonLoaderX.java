@@ -1,0 +1,321 @@
+package Task;
+
+import Adapter.MyRecyclerAdapter;
+
+import Bean.Bean_2;
+import Bean.Json_ClientSend;
+import Bean.Json_ServerSend;
+import Bean.Request;
+
+import Util.AES;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+
+import io.netty.bootstrap.Bootstrap;
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInboundHandlerAdapter;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelOption;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.socket.nio.NioSocketChannel;
+import io.netty.handler.codec.LengthFieldBasedFrameDecoder;
+import io.netty.handler.codec.LengthFieldPrepender;
+
+import java.util.List;
+
+public class JsonLoaderX {
+
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private RecyclerView recyclerView;
+    private Context context;
+    private MyRecyclerAdapter myRecyclerAdapter;
+    private boolean ishome = false;
+    private boolean init = true;
+    private boolean CanUse = false;
+
+    public JsonLoaderX(Context context, RecyclerView recyclerView, MyRecyclerAdapter myRecyclerAdapter) {
+        super();
+        this.recyclerView = recyclerView;
+        this.context = context;
+        this.myRecyclerAdapter = myRecyclerAdapter;
+    }
+
+    /**
+     * 构造函数
+     *
+     * @params recyclerView 需要更改的列表
+     * @params swipeRefreshLayout 下拉刷新控件
+     * @params myRecyclerAdapter
+     */
+    public JsonLoaderX(Context context, RecyclerView recyclerView, SwipeRefreshLayout swipeRefreshLayout,
+                      MyRecyclerAdapter myRecyclerAdapter) {
+        super();
+        this.recyclerView = recyclerView;
+        this.swipeRefreshLayout = swipeRefreshLayout;
+        this.context = context;
+        this.myRecyclerAdapter = myRecyclerAdapter;
+    }
+
+    /**
+     * 构造函数
+     *
+     * @params recyclerView 需要更改的列表
+     * @params swipeRefreshLayout 下拉刷新控件
+     */
+    public JsonLoaderX(Context context, RecyclerView recyclerView, SwipeRefreshLayout swipeRefreshLayout,
+                      MyRecyclerAdapter myRecyclerAdapter, Boolean ishome) {
+        super();
+        this.recyclerView = recyclerView;
+        this.swipeRefreshLayout = swipeRefreshLayout;
+        this.context = context;
+        this.myRecyclerAdapter = myRecyclerAdapter;
+        this.ishome = ishome;
+    }
+
+    /**
+     * 下拉刷新相关异步执行方法
+     *
+     * @params view此刻刷新的列表ID
+     */
+    public void refreshJosnByThread(int view) {
+        new Thread(new Runnable() {
+            public void run() {
+                if (myRecyclerAdapter.STATUS == 2) {
+                    if (swipeRefreshLayout.isRefreshing()) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                }
+                else {
+                    Json_ClientSend jsonC = new Json_ClientSend();
+                    jsonC.setStatus(1);
+                    Request request = new Request();
+                    if (view == 1) {
+                        request.setStart(0);
+                    }
+                    if(view == 2) {
+                        request.setStart(0);
+                        request.setSize(8);
+                    }
+                    request.setView(view);
+                    jsonC.setRequest(request);
+                    try {
+                        String jsonString = AES.Encrypt(JSON.toJSONString(jsonC));
+                        connect(new TimeClientHandler(jsonString,1));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * 上拉加载相关异步执行方法
+     *
+     * @params view此刻刷新的列表ID
+     */
+    public void getJosnByThread(int view) {
+        if (myRecyclerAdapter.STATUS == 3 || myRecyclerAdapter.STATUS == 2
+                || swipeRefreshLayout.isRefreshing()
+                || myRecyclerAdapter.ViewList==null||myRecyclerAdapter.ViewList.size()==0) {
+        } else {
+            myRecyclerAdapter.STATUS = 2;
+            Json_ClientSend jsonC = new Json_ClientSend();
+            jsonC.setStatus(1);
+            Request request = new Request();
+            if(view == 2) {
+                request.setStart(myRecyclerAdapter.ViewList.get(0).size());
+                request.setSize(8);
+            }
+            request.setView(view);
+            jsonC.setRequest(request);
+            try {
+                String jsonString = AES.Encrypt(JSON.toJSONString(jsonC));
+                connect(new TimeClientHandler(jsonString,1));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    /**
+     *异步加载连接实现
+     */
+    public void connect(TimeClientHandler handler) throws Exception {
+        EventLoopGroup group = new NioEventLoopGroup();
+        try {
+            Bootstrap b = new Bootstrap();
+            b.group(group).channel(NioSocketChannel.class)
+                    .option(ChannelOption.TCP_NODELAY, true)
+                    .handler(new ChannelInitializer<SocketChannel>() {
+                        @Override
+                        protected void initChannel(SocketChannel ch)
+                                throws Exception {
+                            System.out.println("client initChannel..");
+                            ch.pipeline().addLast("decoder", new LengthFieldBasedFrameDecoder(Integer.MAX_VALUE, 0, 4, 0, 4));
+                            ch.pipeline().addLast("encoder", new LengthFieldPrepender(4, false));
+                            ch.pipeline().addLast("handler", handler);
+                        }
+                    });
+            ChannelFuture f = b.connect("server.example", 59223).sync();
+            f.channel().closeFuture().sync();
+        } finally {
+            group.shutdownGracefully();
+        }
+    }
+    /**
+     *异步加载消息处理器
+     */
+
+    class TimeClientHandler extends ChannelInboundHandlerAdapter {
+
+        private final ByteBuf firstMessage;
+        private int type;
+        public TimeClientHandler(String param,int type){
+            this.type = type;
+            byte[] req = param.getBytes();
+            firstMessage = Unpooled.buffer(req.length);
+            firstMessage.writeBytes(req);
+        }
+
+        @Override
+        public void channelRegistered(ChannelHandlerContext ctx) throws Exception {
+            System.out.println("client channelRegistered..");
+            switch (type) {
+                case 1:
+                    if (init == true) {
+                        init = false;
+                        if (!ishome) {
+                            swipeRefreshLayout.setProgressViewOffset(false, 0, 150);
+                            swipeRefreshLayout.setRefreshing(true);
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (swipeRefreshLayout.isRefreshing()) {
+                                        swipeRefreshLayout.setRefreshing(false);
+                                    }
+                                    if (myRecyclerAdapter.STATUS == 0) {
+                                        myRecyclerAdapter.STATUS = -1;
+                                        myRecyclerAdapter.notifyDataSetChanged();
+                                    }
+                                }
+                            }, 5000);
+
+                        }
+                    } else if (init != true) {
+                    }
+            }
+        }
+
+        @Override
+        public void channelActive(ChannelHandlerContext ctx) throws Exception {
+            System.out.println("client channelActive..");
+            ctx.writeAndFlush(firstMessage);
+        }
+
+        @Override
+        public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
+            System.out.println("client channelRead..");
+            ByteBuf buf = (ByteBuf) msg;
+            byte[] req = new byte[buf.readableBytes()];
+            buf.readBytes(req);
+            String body = new String(req, "UTF-8");
+            System.out.println("Now is :" + AES.Decrypt(body));
+
+            Message msg2 = mHandler.obtainMessage();
+            msg2.what = 1;
+            Bundle b = new Bundle();
+            b.putString("body", body);
+            b.putInt("type",type);
+            msg2.setData(b);
+            mHandler.sendMessage(msg2);
+        }
+
+        @Override
+        public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause)
+                throws Exception {
+            System.out.println("client exceptionCaught..");
+            System.out.println(cause.getMessage());
+            ctx.close();
+        }
+
+
+        @Override
+        public void channelUnregistered(ChannelHandlerContext ctx) throws Exception {
+            super.channelUnregistered(ctx);
+            if (swipeRefreshLayout.isRefreshing()) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
+        }
+
+    }
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            Bundle b = msg.getData();
+            String body = b.getString("body");
+            int type = b.getInt("type");
+            if (body != null) {
+                try {
+                    body = AES.Decrypt(body);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                Json_ServerSend JsonS = JSON.parseObject(body, Json_ServerSend.class);
+                List<List<Bean_2>> result = JsonS.getViewList();
+                if (result == null) {
+                    if (type == 1) {
+                        if (swipeRefreshLayout.isRefreshing()) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
+                        return;
+                    }
+                    if (type == 2) {
+                        myRecyclerAdapter.STATUS = 1;
+                        return;
+                    }
+                    if (type == 3) {
+                        return;
+                    }
+                }
+                switch (type) {
+                    case 1:
+                        myRecyclerAdapter.changeitem(result);
+                        swipeRefreshLayout.setRefreshing(false);
+                        if (result.size() < 8) {
+                            myRecyclerAdapter.STATUS = 3;
+                        } else {
+                            myRecyclerAdapter.STATUS = 1;
+                        }
+                        myRecyclerAdapter.notifyDataSetChanged();
+                        break;
+                    case 2:
+                        myRecyclerAdapter.insertitem(result);
+                        swipeRefreshLayout.setRefreshing(false);
+                        if (result.size() < 8) {
+                            myRecyclerAdapter.STATUS = 2;
+                        } else {
+                            myRecyclerAdapter.STATUS = 3;
+                        }
+                        myRecyclerAdapter.notifyDataSetChanged();
+                        break;
+                    case 3:
+                        myRecyclerAdapter.changeitem(result);
+                        myRecyclerAdapter.notifyDataSetChanged();
+                        break;
+                }
+            }
+        }
+    };
+}

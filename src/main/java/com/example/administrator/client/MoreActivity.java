@@ -1,0 +1,4 @@
+package com.example.administrator.client;
+
+public class MoreActivity {
+}
