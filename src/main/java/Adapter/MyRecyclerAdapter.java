@@ -1136,9 +1136,9 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void insertitem(List<List<Bean_2>> newViewList){
-        // Appends whole groups rather than items. Binders read group 0 and, in SCROLLVIEW mode,
-        // groups 1 and 2. Nothing here notifies the view; the caller must.
-        this.ViewList.addAll(newViewList);
+        // Appends the new page's goods to group 0, the group the cards show. Nothing here
+        // notifies the view; the caller must.
+        this.ViewList.get(0).addAll(newViewList.get(0));
     }
 
     public void changeitem(List<List<Bean_2>> newViewList) {

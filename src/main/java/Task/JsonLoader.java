@@ -260,7 +260,7 @@ public class JsonLoader {
                     //停止刷新动画
                     swipeRefreshLayout.setRefreshing(false);
                     //刷新替换数据后 重置 加载状态
-                    if(result.size()<8) {
+                    if(result.get(0).size()<8) {
                         myRecyclerAdapter.STATUS = 3;
                     }
                     else {
@@ -273,7 +273,7 @@ public class JsonLoader {
                     //停止刷新动画
                     swipeRefreshLayout.setRefreshing(false);
                     //插入数据后 重置 加载状态
-                    if(result.size()<8) {
+                    if(result.get(0).size()<8) {
                         myRecyclerAdapter.STATUS = 3;
                     }
                     else {

@@ -165,7 +165,7 @@ public class AddressinfoActivity extends AppCompatActivity {
 
 
                         // In edit mode this button stores the form in place of the entry at
-                        // address_Id, just as save does.
+                        // address_Id, just as save does, and makes that entry the default.
                         if (type== 1) {
                             Json_Local  JsonL= JSON.parseObject(addressjson,Json_Local.class);
                             Receiver receiver = new Receiver();
@@ -178,6 +178,7 @@ public class AddressinfoActivity extends AppCompatActivity {
                             // set() replaces the entry at address_Id with a Receiver built only
                             // from the six form fields.
                             JsonL.getAddressList().set(address_Id,receiver);
+                            MainActivity.editor.putInt("addressDefault" ,address_Id);
                             MainActivity.editor.putString("addressJson" ,JSON.toJSONString(JsonL));
                             MainActivity.editor.commit();
                             AddressActivity.updateAddress=true;

@@ -911,7 +911,7 @@ public class MainActivity extends AppCompatActivity {
                 else {
                     //跳转:个人信息
                     Intent intent = new Intent();
-                    intent.setClass(MainActivity.this,UserActivity.class);
+                    intent.setClass(MainActivity.this,UserinfoActivity.class);
                     startActivity(intent);
                 }
             }

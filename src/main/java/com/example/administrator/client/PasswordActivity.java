@@ -167,7 +167,7 @@ public class PasswordActivity extends AppCompatActivity {
                 else {
                     MainActivity.static_refresh_head=true;
                     MainActivity.static_InitHead=false;
-                    MainActivity.editor.putInt("Id", Integer.valueOf(result));
+                    MainActivity.editor.putInt("userId", Integer.valueOf(result));
                     MainActivity.editor.putString("user", phone);
                     MainActivity.editor.putString("password", passwordtext);
                     MainActivity.editor.putBoolean("Login", true);

@@ -6,6 +6,7 @@ import Bean.Json_ClientSend;
 import Util.AES;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -147,12 +148,16 @@ public class UserinfoActivity extends AppCompatActivity {
                             dialog_sex.setNegativeButton("取消",null).show();
                         }
                         break;
+                    case R.id.useraddress:
+                        startActivity(new Intent(UserinfoActivity.this,AddressActivity.class));
+                        break;
                 }
             }
         };
 
         usernameParent.setOnClickListener(listener);
         usersexParent.setOnClickListener(listener);
+        useraddress.setOnClickListener(listener);
     }
 
     /**
