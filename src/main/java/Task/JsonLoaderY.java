@@ -348,7 +348,8 @@ public class JsonLoaderY {
                 case 1:
                 	myRecyclerAdapter.changeitem(result);
                     swipeRefreshLayout.setRefreshing(false);
-                    if (result.size() < 8) {
+                    // The page's goods are group 0; result.size() counts groups, always 1 here.
+                    if (result.get(0).size() < 8) {
                     	myRecyclerAdapter.STATUS = 3;
                     } else {
                     	myRecyclerAdapter.STATUS = 1;
@@ -358,10 +359,11 @@ public class JsonLoaderY {
                 case 2:
                 	myRecyclerAdapter.insertitem(result);
                     swipeRefreshLayout.setRefreshing(false);
-                    if (result.size() < 8) {
-                    	myRecyclerAdapter.STATUS = 2;
-                    } else {
+                    // As JsonLoader: a short page ends the list (3), a full one lets it load more (1).
+                    if (result.get(0).size() < 8) {
                     	myRecyclerAdapter.STATUS = 3;
+                    } else {
+                    	myRecyclerAdapter.STATUS = 1;
                     }
                     myRecyclerAdapter.notifyDataSetChanged();
                     break;

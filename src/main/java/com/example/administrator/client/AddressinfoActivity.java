@@ -104,6 +104,10 @@ public class AddressinfoActivity extends AppCompatActivity {
                                 // address_Id moves down one index.
                                 Json_Local  JsonL= JSON.parseObject(addressjson,Json_Local.class);
                                 JsonL.getAddressList().remove(address_Id);
+                                // addressDefault is such an index too: it moves down with its
+                                // address, and deleting the default leaves none.
+                                int addressDefault=MainActivity.sharedPreferences.getInt("addressDefault",-1);
+                                MainActivity.editor.putInt("addressDefault" ,addressDefault>address_Id ? addressDefault-1 : (addressDefault==address_Id ? -1 : addressDefault));
                                 // commit() writes synchronously, before finish() returns to the
                                 // list screen.
                                 MainActivity.editor.putString("addressJson" ,JSON.toJSONString(JsonL));

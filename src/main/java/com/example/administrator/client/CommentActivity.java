@@ -160,6 +160,8 @@ public class CommentActivity extends AppCompatActivity {
                                         str=str.substring(end);
                                         new Task_2().execute(str);
                                     } else {
+                                        // The "回复 name:" prefix is no longer in the box (sent or deleted): a plain comment.
+                                        span=null;
                                         new Task_2().execute(str);
                                     }
                                 } else {

@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -123,13 +124,15 @@ public class OptionActivity extends AppCompatActivity {
         MimeTypeMap.getSingleton();
         request.setTitle("download...");
         request.setVisibleInDownloadsUi(true);
-        request.setDestinationInExternalPublicDir("/download", "downloadtest.apk");
+        // Since Android 10 only a standard directory is accepted here; "/download" threw.
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "downloadtest.apk");
         downloadManager.enqueue(request);
     }
 
     private void installApk() {
         Intent i = new Intent(Intent.ACTION_VIEW);
-        String filePath = "/sdcard/download/downloadtest.apk";
+        // Where downloadApk puts it.
+        String filePath = "/sdcard/" + Environment.DIRECTORY_DOWNLOADS + "/downloadtest.apk";
         if (!matchesInstalledPackage(filePath)) {
             return;
         }

@@ -1,0 +1,150 @@
+package com.example.administrator.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import Server.StandInServer;
+
+/** Job 12: the address list reached from the profile, and the address form. */
+@RunWith(RobolectricTestRunner.class)
+public class AddressTest {
+    private ActivityController<AddressActivity> list;
+
+    @Before
+    public void setUp() {
+        StandInServer.ensureRunning();
+        MainActivity.static_InitHead = false;
+        MainActivity.static_refresh_head = false;
+        AddressActivity.updateAddress = false;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // What LoginActivity stores on success; the header photo then opens the own profile.
+        MainActivity.editor.putInt("userId", 1).putBoolean("Login", true).commit();
+        MainActivity.userphoto.performClick();
+        Intent profile = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserinfoActivity.class.getName(), profile.getComponent().getClassName());
+        UserinfoActivity userinfo = Robolectric.buildActivity(UserinfoActivity.class, profile).setup().get();
+        userinfo.findViewById(R.id.useraddress).performClick();
+        Intent addresses = shadowOf(userinfo).getNextStartedActivity();
+        assertEquals(AddressActivity.class.getName(), addresses.getComponent().getClassName());
+        list = Robolectric.buildActivity(AddressActivity.class, addresses).setup();
+    }
+
+    @Test
+    public void addEditSetDefaultAndDeleteFromTheProfile() {
+        assertEquals(1, recycler().getAdapter().getItemCount());
+
+        fill(open(0), "张三", "13800000001", "310000", "西湖路1号", "浙江", "杭州").findViewById(R.id.save).performClick();
+        back();
+        assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(" 默认   张三", name(0));
+        assertEquals("西湖路1号", text(row(0), R.id.address));
+        list.pause().resume();
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        fill(open(1), "李四", "13800000002", "200000", "南京路2号", "上海", "上海").findViewById(R.id.save).performClick();
+        back();
+        assertEquals(3, recycler().getAdapter().getItemCount());
+        assertEquals("李四", name(1));
+
+        AddressinfoActivity edit = open(0);
+        assertEquals("张三", ((TextView) edit.findViewById(R.id.name)).getText().toString());
+        assertEquals("杭州", ((TextView) edit.findViewById(R.id.cityname)).getText().toString());
+        ((TextView) edit.findViewById(R.id.address)).setText("西湖路9号");
+        edit.findViewById(R.id.save).performClick();
+        back();
+        assertEquals("西湖路9号", text(row(0), R.id.address));
+        assertEquals(" 默认   张三", name(0));
+
+        open(1).findViewById(R.id.settodefault).performClick();
+        back();
+        assertEquals("张三", name(0));
+        assertEquals(" 默认   李四", name(1));
+
+        open(0).findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        back();
+        assertEquals(2, recycler().getAdapter().getItemCount());
+        assertEquals(" 默认   李四", name(0));
+    }
+
+    @Test
+    public void eachEmptyOrUnfilledFieldIsRefusedInTurn() {
+        AddressinfoActivity form = open(0);
+        int[] fields = {0, R.id.name, R.id.phone, R.id.postcode, R.id.address, R.id.provincename, R.id.cityname,
+                R.id.provincename};
+        String[] values = {null, "王五", "13800000003", "100000", "长安街3号", "省", "市", "北京"};
+        String[] refusals = {"姓名不能为空", "手机号不能为空", "邮编不能为空", "详细地址不能为空", "省份不能为空", "市不能为空",
+                "请按照要求填写省份", "请按照要求填写市"};
+        for (int i = 0; i < fields.length; i++) {
+            if (fields[i] != 0) {
+                ((TextView) form.findViewById(fields[i])).setText(values[i]);
+            }
+            form.findViewById(R.id.save).performClick();
+            assertEquals(refusals[i], ShadowToast.getTextOfLatestToast());
+            assertFalse(form.isFinishing());
+        }
+        assertEquals("-1", MainActivity.sharedPreferences.getString("addressJson", "-1"));
+        ((TextView) form.findViewById(R.id.cityname)).setText("北京");
+        form.findViewById(R.id.save).performClick();
+        assertTrue(form.isFinishing());
+    }
+
+    /** Taps the list row at position (the add row when it is the last) and opens its form. */
+    private AddressinfoActivity open(int position) {
+        row(position).performClick();
+        Intent intent = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals(AddressinfoActivity.class.getName(), intent.getComponent().getClassName());
+        list.pause();
+        return Robolectric.buildActivity(AddressinfoActivity.class, intent).setup().get();
+    }
+
+    private static AddressinfoActivity fill(AddressinfoActivity form, String... fields) {
+        int[] ids = {R.id.name, R.id.phone, R.id.postcode, R.id.address, R.id.provincename, R.id.cityname};
+        for (int i = 0; i < ids.length; i++) {
+            ((TextView) form.findViewById(ids[i])).setText(fields[i]);
+        }
+        return form;
+    }
+
+    private void back() {
+        Host.settle(100);
+        list.resume();
+        Host.settle(100);
+    }
+
+    private RecyclerView recycler() {
+        return list.get().findViewById(R.id.recyclerView);
+    }
+
+    private View row(int position) {
+        RecyclerView recycler = recycler();
+        assertTrue(Host.until(() -> recycler.findViewHolderForAdapterPosition(position) != null));
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String name(int position) {
+        return text(row(position), R.id.name);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}

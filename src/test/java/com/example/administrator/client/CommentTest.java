@@ -1,0 +1,284 @@
+package com.example.administrator.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.List;
+
+import Adapter.MyRecyclerAdapter;
+import Bean.AccountInfo;
+import Bean.Bean_2;
+import Bean.Comment;
+import Bean.ItemComment;
+import Bean.Json_ClientSend;
+import Bean.Json_ServerSend;
+import Bean.Request;
+import Server.StandInServer;
+import Util.AES;
+import Util.SHA256;
+import Widget.TagImageSpan;
+
+/**
+ * Job 7: CommentActivity, opened from the goods page's comment row, against the stand-in server.
+ * Each test uses its own goods (17-20), which no other test comments on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommentTest {
+    @Before
+    public void setUp() {
+        StandInServer.ensureRunning();
+        MainActivity.static_InitHead = false;
+        MainActivity.static_refresh_head = false;
+        CommentActivity.span = null;
+        CommentActivity.comment_id = -1;
+        Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @Test
+    public void moreThanEightCommentsPageOnScrollingToTheBottom() throws Exception {
+        int user = register("paging", "secret1");
+        for (int i = 1; i <= 11; i++)
+            send(comment(user, 17, "c" + i));
+        CommentActivity activity = open(17);
+        RecyclerView list = activity.findViewById(R.id.commentRecycler);
+        MyRecyclerAdapter adapter = (MyRecyclerAdapter) list.getAdapter();
+        assertTrue(Host.until(() -> adapter.getItemCount() == 9));
+        assertEquals("c11", text(list, 0, R.id.commentContent));
+        assertEquals("paging", text(list, 0, R.id.name));
+        assertEquals("lv1", text(list, 0, R.id.rate));
+        assertEquals(user % 2 == 1 ? "欧皇" : "非洲人", text(list, 0, R.id.tag));
+
+        scrollToBottom(list);
+        assertTrue(Host.until(() -> adapter.getItemCount() == 12));
+        assertEquals("c4", adapter.CommentList.get(7).getContent());
+        assertEquals("c1", adapter.CommentList.get(10).getContent());
+        scrollToBottom(list);
+        assertEquals("已经是底部了", text(list, 11, R.id.footerText));
+        assertEquals(12, adapter.getItemCount());
+    }
+
+    @Test
+    public void loadMoreUnderTheThirdReplyLoadsSixMoreUntilNoneAreLeft() throws Exception {
+        int user = register("replies", "secret1");
+        send(comment(user, 18, "parent"));
+        int parent = firstCommentId(18);
+        for (int i = 1; i <= 10; i++)
+            send(reply(user, parent, 0, "r" + i));
+        CommentActivity activity = open(18);
+        RecyclerView list = activity.findViewById(R.id.commentRecycler);
+        MyRecyclerAdapter adapter = (MyRecyclerAdapter) list.getAdapter();
+        assertTrue(Host.until(() -> adapter.getItemCount() == 5));
+        assertEquals("r1", text(list, 1, R.id.commentContent));
+        assertEquals(0, row(list, 2).findViewById(R.id.moreLinearLayout).getHeight());
+        assertEquals("加载更多", text(list, 3, R.id.moretext));
+        assertTrue(row(list, 3).findViewById(R.id.moreLinearLayout).getHeight() > 0);
+
+        row(list, 3).findViewById(R.id.more).performClick();
+        assertTrue(Host.until(() -> adapter.getItemCount() == 11));
+        assertEquals("r9", text(list, 9, R.id.commentContent));
+        assertEquals(0, row(list, 3).findViewById(R.id.moreLinearLayout).getHeight());
+        assertTrue(row(list, 9).findViewById(R.id.moreLinearLayout).getHeight() > 0);
+
+        row(list, 9).findViewById(R.id.more).performClick();
+        assertTrue(Host.until(() -> adapter.getItemCount() == 12));
+        assertEquals("r10", text(list, 10, R.id.commentContent));
+        assertEquals(0, row(list, 10).findViewById(R.id.moreLinearLayout).getHeight());
+    }
+
+    @Test
+    public void loggedInUserCommentsAndRepliesToACommentAndToAReply() throws Exception {
+        int other = register("other", "secret1");
+        send(comment(other, 19, "first"));
+        send(reply(other, firstCommentId(19), 0, "first reply"));
+        String account = "138" + System.nanoTime();
+        register(account, "me", "secret2");
+        login(account, "secret2");
+        CommentActivity activity = open(19);
+        RecyclerView list = activity.findViewById(R.id.commentRecycler);
+        MyRecyclerAdapter adapter = (MyRecyclerAdapter) list.getAdapter();
+        assertTrue(Host.until(() -> adapter.getItemCount() == 3));
+        View send = activity.findViewById(R.id.commentButtton);
+        Editable box = CommentActivity.commentInput.getText();
+
+        send.performClick();                 // an empty box sends nothing
+        box.append("hello");
+        send.performClick();
+        assertTrue(Host.until(() -> adapter.getItemCount() == 4 && box.length() == 0));
+        assertEquals("hello", text(list, 0, R.id.commentContent));
+        assertEquals("me", text(list, 0, R.id.name));
+        assertEquals("first", text(list, 1, R.id.commentContent));
+
+        row(list, 1).findViewById(R.id.commentFloor).performClick();
+        assertEquals("回复 other:", box.toString());
+        assertEquals(1, box.getSpans(0, box.length(), TagImageSpan.class).length);
+        box.append("to comment");
+        send.performClick();
+        assertTrue(Host.until(() -> adapter.getItemCount() == 5 && box.length() == 0));
+        assertEquals("to comment", text(list, 3, R.id.commentContent));
+        assertEquals("me", text(list, 3, R.id.name));
+        assertEquals("", text(list, 3, R.id.At_name));
+
+        row(list, 2).findViewById(R.id.commentFloor).performClick();
+        assertEquals("回复 other:", box.toString());
+        box.append("to reply");
+        send.performClick();
+        assertTrue(Host.until(() -> adapter.getItemCount() == 6 && box.length() == 0));
+        assertEquals("to reply", text(list, 4, R.id.commentContent));
+        assertEquals("回复 other", text(list, 4, R.id.At_name));
+
+        box.append("again");                 // no prefix in the box: a comment again
+        send.performClick();
+        assertTrue(Host.until(() -> box.length() == 0));
+        assertTrue(Host.until(() -> "again".equals(adapter.CommentList.get(0).getContent())));
+    }
+
+    @Test
+    public void loggedOutOrOfflineNothingIsSentOrShown() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        send(comment(register("offline", "secret1"), 20, "not shown"));
+        CommentActivity activity = open(20);
+        RecyclerView list = activity.findViewById(R.id.commentRecycler);
+        Host.settle(500);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.footerContain).getVisibility());
+
+        CommentActivity.commentInput.getText().append("logged out");
+        activity.findViewById(R.id.commentButtton).performClick();
+        assertEquals("请先登入", ShadowToast.getTextOfLatestToast());
+        Host.settle(500);
+        assertEquals(1, comments(20, 0, 8).size());
+        assertEquals("logged out", CommentActivity.commentInput.getText().toString());
+    }
+
+    /** The goods page for a catalogue goods, handed its Bean_2 as the feed does; then its comment row. */
+    private static CommentActivity open(int goodsId) {
+        Bean_2 bean = new Bean_2();
+        bean.setGoods_id(goodsId);
+        bean.setName("goods" + goodsId);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("Bean", bean);
+        BuyActivity buy = Robolectric.buildActivity(BuyActivity.class, new Intent().putExtras(bundle)).setup().get();
+        buy.findViewById(R.id.comment).performClick();
+        return Robolectric.buildActivity(CommentActivity.class, shadowOf(buy).getNextStartedActivity()).setup().get();
+    }
+
+    /** Flings the list to its last row and lets it come to rest, as a user's scroll does. */
+    private static void scrollToBottom(RecyclerView list) {
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** The laid-out row at an adapter position, scrolled into view first. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(RecyclerView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    private static void login(String account, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.account)).setText(account);
+        ((TextView) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        assertTrue(Host.until(() -> MainActivity.sharedPreferences.getBoolean("Login", false)));
+    }
+
+    private static int register(String name, String password) throws Exception {
+        return register("138" + System.nanoTime(), name, password);
+    }
+
+    private static int register(String account, String name, String password) throws Exception {
+        AccountInfo info = new AccountInfo();
+        info.setAccount(account);
+        info.setPassword(SHA256.Encrypt(password));
+        info.setName(name);
+        Json_ClientSend send = new Json_ClientSend();
+        send.setStatus(3);
+        send.setAccountinfo(info);
+        return Integer.parseInt(send(send));
+    }
+
+    private static Json_ClientSend comment(int user, int goodsId, String text) {
+        Comment comment = new Comment();
+        comment.setGoods_id(goodsId);
+        comment.setUser_id(user);
+        comment.setContent(text);
+        Json_ClientSend send = new Json_ClientSend();
+        send.setStatus(6);
+        send.setComment(comment);
+        return send;
+    }
+
+    private static Json_ClientSend reply(int user, int commentId, int atId, String text) {
+        ItemComment reply = new ItemComment();
+        reply.setComment_id(commentId);
+        reply.setAt_id(atId);
+        reply.setUser_id(user);
+        reply.setContent(text);
+        Json_ClientSend send = new Json_ClientSend();
+        send.setStatus(7);
+        send.setItemcomment(reply);
+        return send;
+    }
+
+    private static int firstCommentId(int goodsId) throws Exception {
+        return comments(goodsId, 0, 1).get(0).getId();
+    }
+
+    /** The stand-in's comments on a goods of type 0, newest first, as JsonLoaderComment asks. */
+    private static List<Comment> comments(int goodsId, int start, int size) throws Exception {
+        Request request = new Request();
+        request.setView(4);
+        request.setComment_type(1);
+        request.setGoods_id(goodsId);
+        request.setStart(start);
+        request.setSize(size);
+        Json_ClientSend send = new Json_ClientSend();
+        send.setStatus(1);
+        send.setRequest(request);
+        return JSON.parseObject(send(send), Json_ServerSend.class).getCommentList();
+    }
+
+    /** One request line to the stand-in, as the app's tasks send it; the decrypted reply line. */
+    private static String send(Json_ClientSend send) throws Exception {
+        try (Socket socket = new Socket("server.example", 59223)) {
+            new PrintWriter(socket.getOutputStream(), true).println(AES.Encrypt(JSON.toJSONString(send)));
+            String reply = AES.Decrypt(new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
+            if (send.getStatus() != 1)
+                assertTrue(reply, !reply.startsWith("-"));
+            return reply;
+        }
+    }
+}
