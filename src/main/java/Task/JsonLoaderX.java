@@ -143,7 +143,8 @@ public class JsonLoaderX {
             jsonC.setRequest(request);
             try {
                 String jsonString = AES.Encrypt(JSON.toJSONString(jsonC));
-                connect(new TimeClientHandler(jsonString,1));
+                // Type 2 appends the page; type 1 replaced the list with it.
+                connect(new TimeClientHandler(jsonString,2));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -197,9 +198,16 @@ public class JsonLoaderX {
                     if (init == true) {
                         init = false;
                         if (!ishome) {
-                            swipeRefreshLayout.setProgressViewOffset(false, 0, 150);
-                            swipeRefreshLayout.setRefreshing(true);
-                            new Handler().postDelayed(new Runnable() {
+                            // This runs on netty's thread, which has no Looper: the spinner and
+                            // its timeout go to the main thread through mHandler.
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    swipeRefreshLayout.setProgressViewOffset(false, 0, 150);
+                                    swipeRefreshLayout.setRefreshing(true);
+                                }
+                            });
+                            mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (swipeRefreshLayout.isRefreshing()) {
@@ -254,9 +262,15 @@ public class JsonLoaderX {
         @Override
         public void channelUnregistered(ChannelHandlerContext ctx) throws Exception {
             super.channelUnregistered(ctx);
-            if (swipeRefreshLayout.isRefreshing()) {
-                swipeRefreshLayout.setRefreshing(false);
-            }
+            // On the main thread, after the spinner's start and the reply posted before it.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (swipeRefreshLayout.isRefreshing()) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                }
+            });
         }
 
     }
@@ -293,7 +307,8 @@ public class JsonLoaderX {
                     case 1:
                         myRecyclerAdapter.changeitem(result);
                         swipeRefreshLayout.setRefreshing(false);
-                        if (result.size() < 8) {
+                        // The page's goods are group 0; result.size() counts groups, always 1 here.
+                        if (result.get(0).size() < 8) {
                             myRecyclerAdapter.STATUS = 3;
                         } else {
                             myRecyclerAdapter.STATUS = 1;
@@ -303,10 +318,11 @@ public class JsonLoaderX {
                     case 2:
                         myRecyclerAdapter.insertitem(result);
                         swipeRefreshLayout.setRefreshing(false);
-                        if (result.size() < 8) {
-                            myRecyclerAdapter.STATUS = 2;
-                        } else {
+                        // As JsonLoader: a short page ends the list (3), a full one lets it load more (1).
+                        if (result.get(0).size() < 8) {
                             myRecyclerAdapter.STATUS = 3;
+                        } else {
+                            myRecyclerAdapter.STATUS = 1;
                         }
                         myRecyclerAdapter.notifyDataSetChanged();
                         break;
