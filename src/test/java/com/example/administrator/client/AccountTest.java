@@ -1,19 +1,20 @@
 package com.example.administrator.client;
 
+import static com.example.administrator.client.Host.next;
+import static com.example.administrator.client.Host.openOptions;
+import static com.example.administrator.client.Host.profile;
+import static com.example.administrator.client.Host.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,23 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
-import java.net.Socket;
 
 import javax.imageio.ImageIO;
 
-import com.alibaba.fastjson.JSON;
-
 import Bean.AccountInfo;
-import Bean.Json_ClientSend;
-import Bean.Json_ServerSend;
 import Server.StandInServer;
-import Util.AES;
-import Util.SHA256;
 
 /** Jobs 8, 9, 10, 11, 14 and the logout of 13: accounts, as the user runs them from the drawer header. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +56,7 @@ public class AccountTest {
     @Test
     public void loginFillsHeader() throws Exception {
         String account = "138" + System.nanoTime();
-        registerOnServer(account, "小明", "secret1");
+        register(account, "小明", "secret1");
 
         logIn(account, "secret1");
 
@@ -100,7 +90,7 @@ public class AccountTest {
     @Test
     public void nicknameAndSexReachServerAndHeader() throws Exception {
         String account = "137" + System.nanoTime();
-        int id = registerOnServer(account, "旧名", "secret1");
+        int id = register(account, "旧名", "secret1");
         logIn(account, "secret1");
 
         MainActivity.userphoto.performClick();
@@ -123,7 +113,7 @@ public class AccountTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.until(() -> "女".equals(sex.getText().toString())));
 
-        AccountInfo stored = profileOnServer(id);
+        AccountInfo stored = profile(id);
         assertEquals("新名", stored.getName());
         assertEquals(2, stored.getSex());
 
@@ -135,10 +125,11 @@ public class AccountTest {
     @Test
     public void logoutReturnsHeaderToLoggedOut() throws Exception {
         String account = "136" + System.nanoTime();
-        registerOnServer(account, "走人", "secret1");
+        register(account, "走人", "secret1");
         logIn(account, "secret1");
 
-        OptionActivity option = openOptions();
+        OptionActivity option = openOptions(main.get());
+        main.pause();
         assertEquals(View.VISIBLE, option.findViewById(R.id.logout).getVisibility());
         option.findViewById(R.id.logout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -147,13 +138,13 @@ public class AccountTest {
 
         assertEquals("点头像登入", main.get().username.getText().toString());
         assertEquals(View.INVISIBLE, main.get().usercoin.getVisibility());
-        assertEquals(View.INVISIBLE, openOptions().findViewById(R.id.logout).getVisibility());
+        assertEquals(View.INVISIBLE, openOptions(main.get()).findViewById(R.id.logout).getVisibility());
     }
 
     @Test
     public void offlineHeaderShowsStoredPhoto() throws Exception {
         String account = "135" + System.nanoTime();
-        int id = registerOnServer(account, "离线", "secret1");
+        int id = register(account, "离线", "secret1");
         logIn(account, "secret1");
         // The user's photo as the app stores it (ImageLoaderX / Uploading): a 7x5 image.
         ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png",
@@ -173,7 +164,7 @@ public class AccountTest {
     @Test
     public void loginRefusalsAndForgetLink() throws Exception {
         String account = "134" + System.nanoTime();
-        registerOnServer(account, "某人", "secret1");
+        register(account, "某人", "secret1");
         MainActivity.userphoto.performClick();
         LoginActivity login = next(main.get(), LoginActivity.class).get();
         EditText user = login.findViewById(R.id.account);
@@ -201,7 +192,7 @@ public class AccountTest {
     @Test
     public void registrationRefusalsAndAgreementLink() throws Exception {
         String known = "132" + System.nanoTime();
-        registerOnServer(known, "已有", "secret1");
+        register(known, "已有", "secret1");
         MainActivity.userphoto.performClick();
         LoginActivity login = next(main.get(), LoginActivity.class).get();
         login.findViewById(R.id.registerButton).performClick();
@@ -257,21 +248,6 @@ public class AccountTest {
         return next(register, PasswordActivity.class).get();
     }
 
-    private OptionActivity openOptions() {
-        ViewGroup drawer = main.get().findViewById(R.id.drawer_layout);
-        for (int i = 0; i < drawer.getChildCount(); i++)
-            if (drawer.getChildAt(i) instanceof NavigationView)
-                ((NavigationView) drawer.getChildAt(i)).getMenu().performIdentifierAction(R.id.nav_option, 0);
-        main.pause();
-        return next(main.get(), OptionActivity.class).get();
-    }
-
-    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup();
-    }
-
     private static EditText findEditText(View view) {
         if (view instanceof EditText)
             return (EditText) view;
@@ -282,32 +258,5 @@ public class AccountTest {
                     return found;
             }
         return null;
-    }
-
-    // A status-3 registration line as PasswordActivity sends it; returns the new id.
-    private static int registerOnServer(String account, String name, String pwd) throws Exception {
-        AccountInfo info = new AccountInfo();
-        info.setAccount(account);
-        info.setPassword(SHA256.Encrypt(pwd));
-        info.setName(name);
-        return Integer.parseInt(AES.Decrypt(ask(3, info)));
-    }
-
-    // A status-5 request as MainActivity.userTask sends it: what the server holds for the user.
-    private static AccountInfo profileOnServer(int id) throws Exception {
-        AccountInfo info = new AccountInfo();
-        info.setId(id);
-        return JSON.parseObject(AES.Decrypt(ask(5, info)), Json_ServerSend.class).getAccountinfo();
-    }
-
-    private static String ask(int status, AccountInfo info) throws Exception {
-        Json_ClientSend send = new Json_ClientSend();
-        send.setStatus(status);
-        send.setAccountinfo(info);
-        try (Socket socket = new Socket("server.example", 59223)) {
-            PrintWriter pw = new PrintWriter(new OutputStreamWriter(socket.getOutputStream()), true);
-            pw.println(AES.Encrypt(JSON.toJSONString(send)));
-            return new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
-        }
     }
 }

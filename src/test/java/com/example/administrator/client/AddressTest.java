@@ -1,15 +1,15 @@
 package com.example.administrator.client;
 
+import static com.example.administrator.client.Host.next;
+import static com.example.administrator.client.Host.row;
+import static com.example.administrator.client.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -38,13 +38,9 @@ public class AddressTest {
         // What LoginActivity stores on success; the header photo then opens the own profile.
         MainActivity.editor.putInt("userId", 1).putBoolean("Login", true).commit();
         MainActivity.userphoto.performClick();
-        Intent profile = shadowOf(main).getNextStartedActivity();
-        assertEquals(UserinfoActivity.class.getName(), profile.getComponent().getClassName());
-        UserinfoActivity userinfo = Robolectric.buildActivity(UserinfoActivity.class, profile).setup().get();
+        UserinfoActivity userinfo = next(main, UserinfoActivity.class).get();
         userinfo.findViewById(R.id.useraddress).performClick();
-        Intent addresses = shadowOf(userinfo).getNextStartedActivity();
-        assertEquals(AddressActivity.class.getName(), addresses.getComponent().getClassName());
-        list = Robolectric.buildActivity(AddressActivity.class, addresses).setup();
+        list = next(userinfo, AddressActivity.class);
     }
 
     @Test
@@ -55,7 +51,7 @@ public class AddressTest {
         back();
         assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
         assertEquals(" 默认   张三", name(0));
-        assertEquals("西湖路1号", text(row(0), R.id.address));
+        assertEquals("西湖路1号", text(row(recycler(), 0), R.id.address));
         list.pause().resume();
         assertEquals(1, ShadowToast.shownToastCount());
 
@@ -70,7 +66,7 @@ public class AddressTest {
         ((TextView) edit.findViewById(R.id.address)).setText("西湖路9号");
         edit.findViewById(R.id.save).performClick();
         back();
-        assertEquals("西湖路9号", text(row(0), R.id.address));
+        assertEquals("西湖路9号", text(row(recycler(), 0), R.id.address));
         assertEquals(" 默认   张三", name(0));
 
         open(1).findViewById(R.id.settodefault).performClick();
@@ -109,11 +105,9 @@ public class AddressTest {
 
     /** Taps the list row at position (the add row when it is the last) and opens its form. */
     private AddressinfoActivity open(int position) {
-        row(position).performClick();
-        Intent intent = shadowOf(list.get()).getNextStartedActivity();
-        assertEquals(AddressinfoActivity.class.getName(), intent.getComponent().getClassName());
+        row(recycler(), position).performClick();
         list.pause();
-        return Robolectric.buildActivity(AddressinfoActivity.class, intent).setup().get();
+        return next(list.get(), AddressinfoActivity.class).get();
     }
 
     private static AddressinfoActivity fill(AddressinfoActivity form, String... fields) {
@@ -134,17 +128,7 @@ public class AddressTest {
         return list.get().findViewById(R.id.recyclerView);
     }
 
-    private View row(int position) {
-        RecyclerView recycler = recycler();
-        assertTrue(Host.until(() -> recycler.findViewHolderForAdapterPosition(position) != null));
-        return recycler.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private String name(int position) {
-        return text(row(position), R.id.name);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return text(row(recycler(), position), R.id.name);
     }
 }

@@ -1,5 +1,7 @@
 package com.example.administrator.client;
 
+import static com.example.administrator.client.Host.next;
+import static com.example.administrator.client.Host.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -81,9 +83,9 @@ public class CartTest {
 
         RecyclerView cart = openCart();
         assertEquals(2, cart.getAdapter().getItemCount());
-        assertEquals("x2", text(row(cart, 0), R.id.amount));
-        assertEquals("x1", text(row(cart, 1), R.id.amount));
-        assertEquals(bean.getContent(), text(row(cart, 0), R.id.content));
+        assertEquals("x2", Host.text(row(cart, 0), R.id.amount));
+        assertEquals("x1", Host.text(row(cart, 1), R.id.amount));
+        assertEquals(bean.getContent(), Host.text(row(cart, 0), R.id.content));
     }
 
     @Test
@@ -100,8 +102,8 @@ public class CartTest {
         Host.settle(100);
         row(cart, 1).findViewById(R.id.remove).performClick();
         Host.settle(100);
-        assertEquals("2", text(row(cart, 0), R.id.textView3));
-        assertEquals("1", text(row(cart, 1), R.id.textView3));
+        assertEquals("2", Host.text(row(cart, 0), R.id.textView3));
+        assertEquals("1", Host.text(row(cart, 1), R.id.textView3));
         edit.performClick();
         assertEquals("编辑", edit.getText().toString());
         assertEquals(Arrays.asList(2, 1), stored().getCount());
@@ -129,9 +131,7 @@ public class CartTest {
         // What LoginActivity stores on success.
         MainActivity.editor.putBoolean("Login", true).commit();
         page.findViewById(R.id.buy).performClick();
-        Intent order = shadowOf(page).getNextStartedActivity();
-        assertEquals(BuyinfoActivity.class.getName(), order.getComponent().getClassName());
-        BuyinfoActivity info = Robolectric.buildActivity(BuyinfoActivity.class, order).setup().get();
+        BuyinfoActivity info = next(page, BuyinfoActivity.class).get();
         assertEquals(bean.buildGoodsName(), text(info, R.id.name));
     }
 
@@ -145,10 +145,10 @@ public class CartTest {
         edit.performClick();
         row(cart, 0).findViewById(R.id.remove).performClick();
         Host.settle(100);
-        assertEquals("1", text(row(cart, 0), R.id.textView3));
+        assertEquals("1", Host.text(row(cart, 0), R.id.textView3));
         edit.performClick();
         assertEquals(Arrays.asList(1, 1), stored().getCount());
-        assertEquals("x1", text(row(cart, 0), R.id.amount));
+        assertEquals("x1", Host.text(row(cart, 0), R.id.amount));
 
         SmoothCheckBox all = ((View) edit.getParent()).findViewById(R.id.checkBox);
         all.performClick();
@@ -167,10 +167,8 @@ public class CartTest {
         View card = row(home, position);
         View tappable = card.findViewById(position == SOON_CARD ? R.id.showStand : R.id.hoppoint);
         tappable.performClick();
-        Intent intent = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(BuyActivity.class.getName(), intent.getComponent().getClassName());
         main.pause().stop();
-        return Robolectric.buildActivity(BuyActivity.class, intent).setup();
+        return next(main.get(), BuyActivity.class);
     }
 
     private void addToCart(int position, int times) {
@@ -200,21 +198,11 @@ public class CartTest {
         return JSON.parseObject(MainActivity.sharedPreferences.getString("shopJson", "-1"), Json_Local.class);
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        assertTrue(Host.until(() -> list.findViewHolderForAdapterPosition(position) != null));
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static SmoothCheckBox rowBox(RecyclerView cart, int position) {
         return (SmoothCheckBox) row(cart, position).findViewById(R.id.checkBox);
     }
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

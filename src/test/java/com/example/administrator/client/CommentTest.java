@@ -1,5 +1,9 @@
 package com.example.administrator.client;
 
+import static com.example.administrator.client.Host.next;
+import static com.example.administrator.client.Host.row;
+import static com.example.administrator.client.Host.scrollToBottom;
+import static com.example.administrator.client.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.view.View;
@@ -24,15 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.net.Socket;
-import java.time.Duration;
 import java.util.List;
 
 import Adapter.MyRecyclerAdapter;
-import Bean.AccountInfo;
 import Bean.Bean_2;
 import Bean.Comment;
 import Bean.ItemComment;
@@ -40,8 +37,6 @@ import Bean.Json_ClientSend;
 import Bean.Json_ServerSend;
 import Bean.Request;
 import Server.StandInServer;
-import Util.AES;
-import Util.SHA256;
 import Widget.TagImageSpan;
 
 /**
@@ -64,60 +59,60 @@ public class CommentTest {
     public void moreThanEightCommentsPageOnScrollingToTheBottom() throws Exception {
         int user = register("paging", "secret1");
         for (int i = 1; i <= 11; i++)
-            send(comment(user, 17, "c" + i));
+            seed(comment(user, 17, "c" + i));
         CommentActivity activity = open(17);
         RecyclerView list = activity.findViewById(R.id.commentRecycler);
         MyRecyclerAdapter adapter = (MyRecyclerAdapter) list.getAdapter();
         assertTrue(Host.until(() -> adapter.getItemCount() == 9));
-        assertEquals("c11", text(list, 0, R.id.commentContent));
-        assertEquals("paging", text(list, 0, R.id.name));
-        assertEquals("lv1", text(list, 0, R.id.rate));
-        assertEquals(user % 2 == 1 ? "欧皇" : "非洲人", text(list, 0, R.id.tag));
+        assertEquals("c11", text(row(list, 0), R.id.commentContent));
+        assertEquals("paging", text(row(list, 0), R.id.name));
+        assertEquals("lv1", text(row(list, 0), R.id.rate));
+        assertEquals(user % 2 == 1 ? "欧皇" : "非洲人", text(row(list, 0), R.id.tag));
 
         scrollToBottom(list);
         assertTrue(Host.until(() -> adapter.getItemCount() == 12));
         assertEquals("c4", adapter.CommentList.get(7).getContent());
         assertEquals("c1", adapter.CommentList.get(10).getContent());
         scrollToBottom(list);
-        assertEquals("已经是底部了", text(list, 11, R.id.footerText));
+        assertEquals("已经是底部了", text(row(list, 11), R.id.footerText));
         assertEquals(12, adapter.getItemCount());
     }
 
     @Test
     public void loadMoreUnderTheThirdReplyLoadsSixMoreUntilNoneAreLeft() throws Exception {
         int user = register("replies", "secret1");
-        send(comment(user, 18, "parent"));
+        seed(comment(user, 18, "parent"));
         int parent = firstCommentId(18);
         for (int i = 1; i <= 10; i++)
-            send(reply(user, parent, 0, "r" + i));
+            seed(reply(user, parent, 0, "r" + i));
         CommentActivity activity = open(18);
         RecyclerView list = activity.findViewById(R.id.commentRecycler);
         MyRecyclerAdapter adapter = (MyRecyclerAdapter) list.getAdapter();
         assertTrue(Host.until(() -> adapter.getItemCount() == 5));
-        assertEquals("r1", text(list, 1, R.id.commentContent));
+        assertEquals("r1", text(row(list, 1), R.id.commentContent));
         assertEquals(0, row(list, 2).findViewById(R.id.moreLinearLayout).getHeight());
-        assertEquals("加载更多", text(list, 3, R.id.moretext));
+        assertEquals("加载更多", text(row(list, 3), R.id.moretext));
         assertTrue(row(list, 3).findViewById(R.id.moreLinearLayout).getHeight() > 0);
 
         row(list, 3).findViewById(R.id.more).performClick();
         assertTrue(Host.until(() -> adapter.getItemCount() == 11));
-        assertEquals("r9", text(list, 9, R.id.commentContent));
+        assertEquals("r9", text(row(list, 9), R.id.commentContent));
         assertEquals(0, row(list, 3).findViewById(R.id.moreLinearLayout).getHeight());
         assertTrue(row(list, 9).findViewById(R.id.moreLinearLayout).getHeight() > 0);
 
         row(list, 9).findViewById(R.id.more).performClick();
         assertTrue(Host.until(() -> adapter.getItemCount() == 12));
-        assertEquals("r10", text(list, 10, R.id.commentContent));
+        assertEquals("r10", text(row(list, 10), R.id.commentContent));
         assertEquals(0, row(list, 10).findViewById(R.id.moreLinearLayout).getHeight());
     }
 
     @Test
     public void loggedInUserCommentsAndRepliesToACommentAndToAReply() throws Exception {
         int other = register("other", "secret1");
-        send(comment(other, 19, "first"));
-        send(reply(other, firstCommentId(19), 0, "first reply"));
+        seed(comment(other, 19, "first"));
+        seed(reply(other, firstCommentId(19), 0, "first reply"));
         String account = "138" + System.nanoTime();
-        register(account, "me", "secret2");
+        Host.register(account, "me", "secret2");
         login(account, "secret2");
         CommentActivity activity = open(19);
         RecyclerView list = activity.findViewById(R.id.commentRecycler);
@@ -130,9 +125,9 @@ public class CommentTest {
         box.append("hello");
         send.performClick();
         assertTrue(Host.until(() -> adapter.getItemCount() == 4 && box.length() == 0));
-        assertEquals("hello", text(list, 0, R.id.commentContent));
-        assertEquals("me", text(list, 0, R.id.name));
-        assertEquals("first", text(list, 1, R.id.commentContent));
+        assertEquals("hello", text(row(list, 0), R.id.commentContent));
+        assertEquals("me", text(row(list, 0), R.id.name));
+        assertEquals("first", text(row(list, 1), R.id.commentContent));
 
         row(list, 1).findViewById(R.id.commentFloor).performClick();
         assertEquals("回复 other:", box.toString());
@@ -140,17 +135,17 @@ public class CommentTest {
         box.append("to comment");
         send.performClick();
         assertTrue(Host.until(() -> adapter.getItemCount() == 5 && box.length() == 0));
-        assertEquals("to comment", text(list, 3, R.id.commentContent));
-        assertEquals("me", text(list, 3, R.id.name));
-        assertEquals("", text(list, 3, R.id.At_name));
+        assertEquals("to comment", text(row(list, 3), R.id.commentContent));
+        assertEquals("me", text(row(list, 3), R.id.name));
+        assertEquals("", text(row(list, 3), R.id.At_name));
 
         row(list, 2).findViewById(R.id.commentFloor).performClick();
         assertEquals("回复 other:", box.toString());
         box.append("to reply");
         send.performClick();
         assertTrue(Host.until(() -> adapter.getItemCount() == 6 && box.length() == 0));
-        assertEquals("to reply", text(list, 4, R.id.commentContent));
-        assertEquals("回复 other", text(list, 4, R.id.At_name));
+        assertEquals("to reply", text(row(list, 4), R.id.commentContent));
+        assertEquals("回复 other", text(row(list, 4), R.id.At_name));
 
         box.append("again");                 // no prefix in the box: a comment again
         send.performClick();
@@ -163,7 +158,7 @@ public class CommentTest {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        send(comment(register("offline", "secret1"), 20, "not shown"));
+        seed(comment(register("offline", "secret1"), 20, "not shown"));
         CommentActivity activity = open(20);
         RecyclerView list = activity.findViewById(R.id.commentRecycler);
         Host.settle(500);
@@ -187,24 +182,7 @@ public class CommentTest {
         bundle.putSerializable("Bean", bean);
         BuyActivity buy = Robolectric.buildActivity(BuyActivity.class, new Intent().putExtras(bundle)).setup().get();
         buy.findViewById(R.id.comment).performClick();
-        return Robolectric.buildActivity(CommentActivity.class, shadowOf(buy).getNextStartedActivity()).setup().get();
-    }
-
-    /** Flings the list to its last row and lets it come to rest, as a user's scroll does. */
-    private static void scrollToBottom(RecyclerView list) {
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
-    /** The laid-out row at an adapter position, scrolled into view first. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(RecyclerView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+        return next(buy, CommentActivity.class).get();
     }
 
     private static void login(String account, String password) {
@@ -216,18 +194,7 @@ public class CommentTest {
     }
 
     private static int register(String name, String password) throws Exception {
-        return register("138" + System.nanoTime(), name, password);
-    }
-
-    private static int register(String account, String name, String password) throws Exception {
-        AccountInfo info = new AccountInfo();
-        info.setAccount(account);
-        info.setPassword(SHA256.Encrypt(password));
-        info.setName(name);
-        Json_ClientSend send = new Json_ClientSend();
-        send.setStatus(3);
-        send.setAccountinfo(info);
-        return Integer.parseInt(send(send));
+        return Host.register("138" + System.nanoTime(), name, password);
     }
 
     private static Json_ClientSend comment(int user, int goodsId, String text) {
@@ -268,17 +235,12 @@ public class CommentTest {
         Json_ClientSend send = new Json_ClientSend();
         send.setStatus(1);
         send.setRequest(request);
-        return JSON.parseObject(send(send), Json_ServerSend.class).getCommentList();
+        return JSON.parseObject(Host.send(send), Json_ServerSend.class).getCommentList();
     }
 
-    /** One request line to the stand-in, as the app's tasks send it; the decrypted reply line. */
-    private static String send(Json_ClientSend send) throws Exception {
-        try (Socket socket = new Socket("server.example", 59223)) {
-            new PrintWriter(socket.getOutputStream(), true).println(AES.Encrypt(JSON.toJSONString(send)));
-            String reply = AES.Decrypt(new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
-            if (send.getStatus() != 1)
-                assertTrue(reply, !reply.startsWith("-"));
-            return reply;
-        }
+    /** Sends a comment or reply the test starts from; the stand-in must take it. */
+    private static void seed(Json_ClientSend send) throws Exception {
+        String reply = Host.send(send);
+        assertTrue(reply, !reply.startsWith("-"));
     }
 }

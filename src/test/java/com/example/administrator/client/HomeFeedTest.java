@@ -1,5 +1,6 @@
 package com.example.administrator.client;
 
+import static com.example.administrator.client.Host.next;
 import static com.example.administrator.client.Host.row;
 import static com.example.administrator.client.Host.text;
 import static org.junit.Assert.assertEquals;
@@ -84,11 +85,9 @@ public class HomeFeedTest {
         pages.get(1).performClick();
         assertEquals(2, openedGoods().getGoods_id());
         pages.get(2).performClick();
-        Intent web = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        WebActivity page = next(main.get(), WebActivity.class).get();
         String url = "http://server.example:59280/img/banner3.png";
-        assertEquals(url, web.getStringExtra("url"));
-        WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+        assertEquals(url, page.getIntent().getStringExtra("url"));
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
         for (ImageView image : pages)
             assertTrue(Host.until(() -> image.getDrawable() != null));

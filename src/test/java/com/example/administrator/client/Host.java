@@ -1,14 +1,35 @@
 package com.example.administrator.client;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import Bean.AccountInfo;
+import Bean.Json_ClientSend;
+import Bean.Json_ServerSend;
+import Util.AES;
+import Util.SHA256;
 
 /**
  * Test helper: plays the part of the device's main thread while the app's background work
@@ -44,7 +65,7 @@ final class Host {
     /** The list's row at an adapter position, scrolled into view and laid out first. */
     static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        assertTrue(until(() -> list.findViewHolderForAdapterPosition(position) != null));
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -59,5 +80,58 @@ final class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** Follows the intent the app started from `from`: checks that it opens screen and sets that screen up. */
+    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** Picks the drawer's nav_option item on main and opens the OptionActivity it starts. */
+    static OptionActivity openOptions(MainActivity main) {
+        // The drawer's NavigationView (item_navigation_h in the home list reuses its id).
+        ViewGroup drawer = main.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < drawer.getChildCount(); i++)
+            if (drawer.getChildAt(i) instanceof NavigationView)
+                ((NavigationView) drawer.getChildAt(i)).getMenu().performIdentifierAction(R.id.nav_option, 0);
+        return next(main, OptionActivity.class).get();
+    }
+
+    /** One request line to the stand-in, as the app's tasks send it (AES of the JSON); the decrypted reply line. */
+    static String send(Json_ClientSend request) throws Exception {
+        try (Socket socket = new Socket("server.example", 59223)) {
+            new PrintWriter(socket.getOutputStream(), true).println(AES.Encrypt(JSON.toJSONString(request)));
+            return AES.Decrypt(new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
+        }
+    }
+
+    /** Registers an account with a status-3 line, as PasswordActivity sends it; the new user's id. */
+    static int register(String account, String name, String password) throws Exception {
+        AccountInfo info = new AccountInfo();
+        info.setAccount(account);
+        info.setPassword(SHA256.Encrypt(password));
+        info.setName(name);
+        Json_ClientSend request = new Json_ClientSend();
+        request.setStatus(3);
+        request.setAccountinfo(info);
+        String reply = send(request);
+        assertTrue(reply, !reply.startsWith("-"));
+        return Integer.parseInt(reply);
+    }
+
+    /** What the stand-in holds for the user (status 5, as MainActivity.userTask asks). */
+    static AccountInfo profile(int id) {
+        AccountInfo info = new AccountInfo();
+        info.setId(id);
+        Json_ClientSend request = new Json_ClientSend();
+        request.setStatus(5);
+        request.setAccountinfo(info);
+        try {
+            return JSON.parseObject(send(request), Json_ServerSend.class).getAccountinfo();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -9,7 +9,6 @@ import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -47,17 +46,7 @@ public class OptionTest {
     }
 
     private OptionActivity openOptions() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The drawer's NavigationView (item_navigation_h in the home list reuses its id).
-        android.view.ViewGroup drawer = main.findViewById(R.id.drawer_layout);
-        NavigationView navigation = null;
-        for (int i = 0; i < drawer.getChildCount(); i++)
-            if (drawer.getChildAt(i) instanceof NavigationView)
-                navigation = (NavigationView) drawer.getChildAt(i);
-        navigation.getMenu().performIdentifierAction(R.id.nav_option, 0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(OptionActivity.class.getName(), intent.getComponent().getClassName());
-        OptionActivity option = Robolectric.buildActivity(OptionActivity.class, intent).setup().get();
+        OptionActivity option = Host.openOptions(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals("当前版本:0.0.1", ((TextView) option.findViewById(R.id.Version)).getText().toString());
         return option;
     }

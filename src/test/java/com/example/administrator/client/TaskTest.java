@@ -1,5 +1,7 @@
 package com.example.administrator.client;
 
+import static com.example.administrator.client.Host.profile;
+import static com.example.administrator.client.Host.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -23,21 +25,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.net.Socket;
 import java.net.URL;
 
 import Adapter.MyRecyclerAdapter;
 import Bean.AccountInfo;
 import Bean.Bean_2;
 import Bean.Json_ClientSend;
-import Bean.Json_ServerSend;
 import Server.StandInServer;
 import Task.JsonLoader;
 import Task.JsonLoaderX;
@@ -45,7 +42,6 @@ import Task.JsonLoaderY;
 import Task.JsonUploading;
 import Task.Uploading;
 import Util.AES;
-import Util.SHA256;
 
 /** Jobs 15-17: photo upload, JsonUploading's round trip and the netty loader, against the stand-in. */
 // Native graphics: the photo is a real JPEG made and re-compressed by Bitmap.compress.
@@ -62,42 +58,13 @@ public class TaskTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    // One request line to the stand-in as the app sends it (AES of the JSON); the reply line.
-    private static String send(Json_ClientSend request) throws Exception {
-        try (Socket socket = new Socket("server.example", 59223)) {
-            new PrintWriter(socket.getOutputStream(), true).println(AES.Encrypt(JSON.toJSONString(request)));
-            return new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
-        }
-    }
-
     // Registers a new user (status 3, as PasswordActivity does) and logs it in as LoginActivity does.
     private int registerAndLogIn(String name) throws Exception {
-        AccountInfo info = new AccountInfo();
-        info.setAccount("138" + System.nanoTime());
-        info.setPassword(SHA256.Encrypt("123456"));
-        info.setName(name);
-        Json_ClientSend request = new Json_ClientSend();
-        request.setStatus(3);
-        request.setAccountinfo(info);
-        int id = Integer.parseInt(AES.Decrypt(send(request)));
+        int id = register("138" + System.nanoTime(), name, "123456");
         MainActivity.editor.putInt("userId", id);
         MainActivity.editor.putBoolean("Login", true);
         MainActivity.editor.commit();
         return id;
-    }
-
-    // The user's profile as the stand-in reports it (status 5, as MainActivity.userTask asks).
-    private static AccountInfo profile(int id) {
-        try {
-            AccountInfo info = new AccountInfo();
-            info.setId(id);
-            Json_ClientSend request = new Json_ClientSend();
-            request.setStatus(5);
-            request.setAccountinfo(info);
-            return JSON.parseObject(AES.Decrypt(send(request)), Json_ServerSend.class).getAccountinfo();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     @Test
