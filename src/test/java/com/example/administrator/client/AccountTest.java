@@ -38,7 +38,6 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import Bean.AccountInfo;
-import Server.StandInServer;
 
 /** Jobs 8, 9, 10, 11, 14 and the logout of 13: accounts, as the user runs them from the drawer header. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +46,7 @@ public class AccountTest {
 
     @Before
     public void setUp() {
-        StandInServer.ensureRunning();
-        MainActivity.static_InitHead = false;
-        MainActivity.static_refresh_head = false;
+        Host.freshStart();
         main = Robolectric.buildActivity(MainActivity.class).setup();
     }
 

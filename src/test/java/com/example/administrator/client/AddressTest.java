@@ -21,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import Server.StandInServer;
 
 /** Job 12: the address list reached from the profile, and the address form. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +29,7 @@ public class AddressTest {
 
     @Before
     public void setUp() {
-        StandInServer.ensureRunning();
-        MainActivity.static_InitHead = false;
-        MainActivity.static_refresh_head = false;
+        Host.freshStart();
         AddressActivity.updateAddress = false;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // What LoginActivity stores on success; the header photo then opens the own profile.

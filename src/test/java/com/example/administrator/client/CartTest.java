@@ -33,7 +33,6 @@ import java.util.Arrays;
 import Adapter.MyRecyclerAdapter;
 import Bean.Bean_2;
 import Bean.Json_Local;
-import Server.StandInServer;
 import Widget.SmoothCheckBox;
 
 /** Jobs 5 and 6: the goods page, the cart (tab 2, third sub-page) and the order screen. */
@@ -47,9 +46,7 @@ public class CartTest {
 
     @Before
     public void setUp() {
-        StandInServer.ensureRunning();
-        MainActivity.static_InitHead = false;
-        MainActivity.static_refresh_head = false;
+        Host.freshStart();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         RecyclerView home = main.get().findViewById(R.id.recyclerView);
         assertTrue(Host.until(() -> ((MyRecyclerAdapter) home.getAdapter()).ViewList.size() > 2));

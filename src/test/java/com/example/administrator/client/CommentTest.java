@@ -36,7 +36,6 @@ import Bean.ItemComment;
 import Bean.Json_ClientSend;
 import Bean.Json_ServerSend;
 import Bean.Request;
-import Server.StandInServer;
 import Widget.TagImageSpan;
 
 /**
@@ -47,9 +46,7 @@ import Widget.TagImageSpan;
 public class CommentTest {
     @Before
     public void setUp() {
-        StandInServer.ensureRunning();
-        MainActivity.static_InitHead = false;
-        MainActivity.static_refresh_head = false;
+        Host.freshStart();
         CommentActivity.span = null;
         CommentActivity.comment_id = -1;
         Robolectric.buildActivity(MainActivity.class).setup();

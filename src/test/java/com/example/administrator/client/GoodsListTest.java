@@ -43,7 +43,6 @@ import java.util.Collections;
 import java.util.List;
 
 import Bean.Bean_2;
-import Server.StandInServer;
 import Widget.PageIndicatorM;
 
 /** Jobs 3 and 4: tab 2's goods list paging from the stand-in server, and its sub-tabs. */
@@ -56,9 +55,7 @@ public class GoodsListTest {
 
     @Before
     public void setUp() {
-        StandInServer.ensureRunning();
-        MainActivity.static_InitHead = false;
-        MainActivity.static_refresh_head = false;
+        Host.freshStart();
     }
 
     @After

@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import Bean.Bean_2;
-import Server.StandInServer;
 import Widget.CircleIndicator;
 
 /** Job 2: the home feed (tab 1) filled from the stand-in server, its banner and pull to refresh. */
@@ -55,9 +54,7 @@ public class HomeFeedTest {
 
     @Before
     public void setUp() {
-        StandInServer.ensureRunning();
-        MainActivity.static_InitHead = false;
-        MainActivity.static_refresh_head = false;
+        Host.freshStart();
     }
 
     private void start() {

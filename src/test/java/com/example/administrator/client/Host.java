@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import Bean.AccountInfo;
 import Bean.Json_ClientSend;
 import Bean.Json_ServerSend;
+import Server.StandInServer;
 import Util.AES;
 import Util.SHA256;
 
@@ -37,6 +38,13 @@ import Util.SHA256;
  */
 final class Host {
     private Host() {
+    }
+
+    /** Before each test: the stand-in server up, and MainActivity's statics as a new process has them. */
+    static void freshStart() {
+        StandInServer.ensureRunning();
+        MainActivity.static_InitHead = false;
+        MainActivity.static_refresh_head = false;
     }
 
     /** Runs the main looper until done holds, for at most ten seconds; returns done's last answer. */

@@ -14,15 +14,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import Server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Before
     public void setUp() {
-        StandInServer.ensureRunning();
-        MainActivity.static_InitHead = false;
-        MainActivity.static_refresh_head = false;
+        Host.freshStart();
     }
 
     @Test

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-import Server.StandInServer;
 
 /** Job 13, the update row of OptionActivity, opened from the drawer as the user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,9 +30,7 @@ public class OptionTest {
 
     @Before
     public void setUp() {
-        StandInServer.ensureRunning();
-        MainActivity.static_InitHead = false;
-        MainActivity.static_refresh_head = false;
+        Host.freshStart();
         version = System.getProperty("standin.version");
     }
 

@@ -35,7 +35,6 @@ import Adapter.MyRecyclerAdapter;
 import Bean.AccountInfo;
 import Bean.Bean_2;
 import Bean.Json_ClientSend;
-import Server.StandInServer;
 import Task.JsonLoader;
 import Task.JsonLoaderX;
 import Task.JsonLoaderY;
@@ -52,9 +51,7 @@ public class TaskTest {
 
     @Before
     public void setUp() {
-        StandInServer.ensureRunning();
-        MainActivity.static_InitHead = false;
-        MainActivity.static_refresh_head = false;
+        Host.freshStart();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

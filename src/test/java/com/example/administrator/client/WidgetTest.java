@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import Server.StandInServer;
 import Util.CheckAuthUtil;
 import Util.MyMath;
 import Widget.PageIndicatorM;
@@ -23,9 +22,7 @@ import Widget.PageIndicatorM;
 public class WidgetTest {
     @Before
     public void setUp() {
-        StandInServer.ensureRunning();
-        MainActivity.static_InitHead = false;
-        MainActivity.static_refresh_head = false;
+        Host.freshStart();
     }
 
     @Test
