@@ -32,7 +32,7 @@ public class TagImageSpan extends ReplacementSpan {
     public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y,
                      int bottom, Paint paint) {
         Paint.FontMetricsInt fm = paint.getFontMetricsInt();
-        int width = Math.round(paint.measureText(text, start, end)) + 2 * paddingX;
+        int width = getSize(paint, text, start, end, null);
         background.setBounds((int) x, y + fm.ascent - paddingY, (int) x + width, y + fm.descent + paddingY);
         background.draw(canvas);
         int oldColor = paint.getColor();
