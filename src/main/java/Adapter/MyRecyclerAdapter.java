@@ -731,6 +731,13 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // writes synchronously.
                             ViewList.get(0).remove(position);
                             count.remove(position);
+                            // checkPositionlist holds row indexes too: the deleted row's mark goes,
+                            // and the marks after it move up one with their rows.
+                            checkPositionlist.remove(new Integer(position));
+                            for(int j=0;j<checkPositionlist.size();j++) {
+                                if(checkPositionlist.get(j)>position)
+                                    checkPositionlist.set(j,checkPositionlist.get(j)-1);
+                            }
                             Json_Local JsonL=new Json_Local();
                             JsonL.setViewList(ViewList);
                             JsonL.setCount(count);

@@ -373,6 +373,7 @@ public class JsonLoader {
         jsonC.setStatus(1);
         Request request=new Request();
         request.setView(3);
+        request.setGoods_id(goods_id);
         jsonC.setRequest(request);
         try {
             String jsonString = AES.Encrypt(JSON.toJSONString(jsonC));

@@ -303,10 +303,11 @@ public class JsonLoaderComment {
                     myRecyclerAdapter.notifyDataSetChanged();
                     break;
                 case 3:
-                    myRecyclerAdapter.insertitemcomment(Parent,result);
-                    // Takes the reply count from the first returned comment's item list. Fewer
-                    // than the 6 requested marks the row as fully loaded (3).
-                    if(result.get(0).getItemList().size()<6)
+                    if(result.size()!=0)
+                        myRecyclerAdapter.insertitemcomment(Parent,result);
+                    // Takes the reply count from the first returned comment's item list. An empty
+                    // reply, or fewer than the 6 requested, marks the row as fully loaded (3).
+                    if(result.size()==0||result.get(0).getItemList().size()<6)
                         myRecyclerAdapter.isLoadingList.set(position,3);
                     else
                         myRecyclerAdapter.isLoadingList.set(position,1);

@@ -93,9 +93,15 @@ public class JsonLoaderX {
         new Thread(new Runnable() {
             public void run() {
                 if (myRecyclerAdapter.STATUS == 2) {
-                    if (swipeRefreshLayout.isRefreshing()) {
-                        swipeRefreshLayout.setRefreshing(false);
-                    }
+                    // This is a plain thread: the spinner is stopped on the main thread.
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
+                                swipeRefreshLayout.setRefreshing(false);
+                            }
+                        }
+                    });
                 }
                 else {
                     Json_ClientSend jsonC = new Json_ClientSend();
@@ -128,7 +134,7 @@ public class JsonLoaderX {
      */
     public void getJosnByThread(int view) {
         if (myRecyclerAdapter.STATUS == 3 || myRecyclerAdapter.STATUS == 2
-                || swipeRefreshLayout.isRefreshing()
+                || (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing())
                 || myRecyclerAdapter.ViewList==null||myRecyclerAdapter.ViewList.size()==0) {
         } else {
             myRecyclerAdapter.STATUS = 2;
@@ -147,6 +153,8 @@ public class JsonLoaderX {
                 connect(new TimeClientHandler(jsonString,2));
             } catch (Exception e) {
                 e.printStackTrace();
+                // No page came: the list may load more again.
+                myRecyclerAdapter.STATUS = 1;
             }
         }
     }
@@ -197,7 +205,8 @@ public class JsonLoaderX {
                 case 1:
                     if (init == true) {
                         init = false;
-                        if (!ishome) {
+                        // The three-argument constructor leaves no spinner to show.
+                        if (!ishome && swipeRefreshLayout != null) {
                             // This runs on netty's thread, which has no Looper: the spinner and
                             // its timeout go to the main thread through mHandler.
                             mHandler.post(new Runnable() {
@@ -238,6 +247,7 @@ public class JsonLoaderX {
             ByteBuf buf = (ByteBuf) msg;
             byte[] req = new byte[buf.readableBytes()];
             buf.readBytes(req);
+            buf.release();
             String body = new String(req, "UTF-8");
             System.out.println("Now is :" + AES.Decrypt(body));
 
@@ -266,7 +276,7 @@ public class JsonLoaderX {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (swipeRefreshLayout.isRefreshing()) {
+                    if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
                 }
@@ -290,7 +300,7 @@ public class JsonLoaderX {
                 List<List<Bean_2>> result = JsonS.getViewList();
                 if (result == null) {
                     if (type == 1) {
-                        if (swipeRefreshLayout.isRefreshing()) {
+                        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
                         }
                         return;
@@ -306,7 +316,8 @@ public class JsonLoaderX {
                 switch (type) {
                     case 1:
                         myRecyclerAdapter.changeitem(result);
-                        swipeRefreshLayout.setRefreshing(false);
+                        if (swipeRefreshLayout != null)
+                            swipeRefreshLayout.setRefreshing(false);
                         // The page's goods are group 0; result.size() counts groups, always 1 here.
                         if (result.get(0).size() < 8) {
                             myRecyclerAdapter.STATUS = 3;
@@ -317,7 +328,8 @@ public class JsonLoaderX {
                         break;
                     case 2:
                         myRecyclerAdapter.insertitem(result);
-                        swipeRefreshLayout.setRefreshing(false);
+                        if (swipeRefreshLayout != null)
+                            swipeRefreshLayout.setRefreshing(false);
                         // As JsonLoader: a short page ends the list (3), a full one lets it load more (1).
                         if (result.get(0).size() < 8) {
                             myRecyclerAdapter.STATUS = 3;

@@ -160,6 +160,7 @@ public class JsonLoaderY {
         jsonC.setStatus(1);
         Request request = new Request();
         request.setView(3);
+        request.setGoods_id(goods_id);
         jsonC.setRequest(request);
         try {
         	String jsonString = AES.Encrypt(JSON.toJSONString(jsonC));

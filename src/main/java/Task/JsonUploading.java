@@ -30,6 +30,13 @@ public class JsonUploading {
         this.context = context;
     }
 
+    // Type 1: on success the name in accountInfo is kept as the local "username".
+    public JsonUploading(Context context, int type, AccountInfo accountInfo) {
+        this.context = context;
+        this.type = type;
+        this.accountInfo = accountInfo;
+    }
+
     public class JsonTask extends AsyncTask<String,Integer,String>{
 
 
@@ -75,7 +82,8 @@ public class JsonUploading {
 
         @Override
         protected void onPostExecute(String s) {
-            if (!s.equals("-1")){
+            // null: the server closed without answering.
+            if (s != null && !s.equals("-1")){
                 switch (type){
                     case 1:
                     {

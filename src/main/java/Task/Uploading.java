@@ -42,12 +42,13 @@ public class Uploading {
         byte b[] = null;
         try {
             InputStream in = new FileInputStream(imgFile);
-            b = new byte[1024];
+            b = new byte[(int) imgFile.length()];
             //将图片流写入到byte数组中
             in.read(b, 0, b.length);
             in.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         //对字符进行Base64编码
         imgStr = Base64.encodeToString(b, 0);
@@ -93,7 +94,8 @@ public class Uploading {
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 int options = 80;
                 bitmap.compress(Bitmap.CompressFormat.JPEG,options,os);
-                while(os.toByteArray().length / 1024>30){
+                // Quality 0 is the lowest that compress takes.
+                while(os.toByteArray().length / 1024>30 && options>0){
                     os.reset();
                     options -=10;
                     bitmap.compress(Bitmap.CompressFormat.JPEG,options,os);
@@ -129,13 +131,14 @@ public class Uploading {
 
         @Override
         protected void onPostExecute(String s) {
-            if (s.equals("1")) {
+            if ("1".equals(s)) {
                 try{
                     File newfile = new File(MainActivity.static_Path+"/user/" + MainActivity.sharedPreferences.getInt("userId",-1));
                     if(newfile.exists())
                     {newfile.delete();}
                     FileOutputStream outStream = new FileOutputStream(newfile);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                    outStream.close();
                     imageView.setImageBitmap(bitmap);
                     imageView2.setImageBitmap(bitmap);
 

@@ -50,7 +50,7 @@ public class AddressActivity extends AppCompatActivity {
                     case 10:
                     case 11:
                         return 2;//一行占两个格子
-                    default:return 0;
+                    default:return 1;
                 }
             }
         });

@@ -19,6 +19,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 
@@ -221,6 +222,11 @@ public class LoginActivity extends AppCompatActivity {
                     password.setError("不存在此账户>.<");
                     dialog.dismiss();
                 }
+            }
+            else {
+                // The server could not be reached, or its reply could not be read.
+                dialog.dismiss();
+                Toast.makeText(LoginActivity.this, "网络走丢了>_<", Toast.LENGTH_SHORT).show();
             }
         }
     }

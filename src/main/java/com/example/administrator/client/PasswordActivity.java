@@ -17,6 +17,7 @@ import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 
@@ -160,7 +161,8 @@ public class PasswordActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             if (result != null) {
                 if (result.equals("-1") ) {
-
+                    dialog.dismiss();
+                    Toast.makeText(PasswordActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
                 }else if (result.equals("0")) {
 
                 }
@@ -181,6 +183,11 @@ public class PasswordActivity extends AppCompatActivity {
                 if(result.equals("0")){
                     dialog.dismiss();
                 }
+            }
+            else {
+                // The server could not be reached, or its reply could not be read.
+                dialog.dismiss();
+                Toast.makeText(PasswordActivity.this, "网络走丢了>_<", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -107,7 +107,7 @@ public class UserinfoActivity extends AppCompatActivity {
                                 radioGroup.check(R.id.radioButton1);
                             else if(lastSex==2)
                                 radioGroup.check(R.id.radioButton2);
-                            else if(lastSex==3)
+                            else if(lastSex==0)
                                 radioGroup.check(R.id.radioButton3);
 
                             dialog_sex.setView(v);

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class AccountTest {
     public void setUp() {
         Host.freshStart();
         main = Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @After
+    public void tearDown() {
+        Host.serverUp();
     }
 
     @Test
@@ -181,6 +187,14 @@ public class AccountTest {
         assertTrue(Host.until(() -> "不存在此账户>.<".equals(String.valueOf(pwd.getError()))));
         assertFalse(login.isFinishing());
         assertFalse(MainActivity.sharedPreferences.getBoolean("Login", false));
+
+        Host.serverDown();
+        user.setText(account);
+        pwd.setText("secret1");
+        login.findViewById(R.id.loginButton).performClick();
+        assertTrue(Host.until(() -> "网络走丢了>_<".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(login.isFinishing());
 
         login.findViewById(R.id.forgetpwd).performClick();
         next(login, ForgetActivity.class);

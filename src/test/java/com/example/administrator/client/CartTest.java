@@ -156,6 +156,14 @@ public class CartTest {
         Host.settle(100);
         assertFalse(rowBox(cart, 0).isChecked());
         assertFalse(rowBox(cart, 1).isChecked());
+
+        // Deleting a row keeps the check on the row below it, which moves up.
+        rowBox(cart, 1).performClick();
+        edit.performClick();
+        row(cart, 0).findViewById(R.id.textView4).performClick();
+        Host.settle(100);
+        assertTrue(rowBox(cart, 0).isChecked());
+        assertEquals(Arrays.asList(0), ((MyRecyclerAdapter) cart.getAdapter()).checkPositionlist);
     }
 
     /** Taps the home card at the given row and follows the intent to BuyActivity. */

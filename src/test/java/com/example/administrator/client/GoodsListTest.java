@@ -31,16 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
 
 import Bean.Bean_2;
 import Widget.PageIndicatorM;
@@ -50,7 +41,6 @@ import Widget.PageIndicatorM;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GoodsListTest {
     private static final int WHITE_SHADOW = 0x99ffffff;
-    private final ProxySelector proxies = ProxySelector.getDefault();
     private MainActivity main;
 
     @Before
@@ -60,7 +50,7 @@ public class GoodsListTest {
 
     @After
     public void tearDown() {
-        ProxySelector.setDefault(proxies);
+        Host.serverUp();
     }
 
     /** Starts the app and taps the bottom tab 2. */
@@ -151,23 +141,8 @@ public class GoodsListTest {
     }
 
     @Test
-    public void aFailedLoadLeavesTheListsEmptyAndStopsTheSpinner() throws IOException {
-        // The app's server does not answer: its connections go nowhere.
-        int deadPort;
-        try (ServerSocket probe = new ServerSocket(0)) {
-            deadPort = probe.getLocalPort();
-        }
-        Proxy nowhere = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", deadPort));
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(uri.getPort() == 59223 ? nowhere : Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
+    public void aFailedLoadLeavesTheListsEmptyAndStopsTheSpinner() {
+        Host.serverDown();
         openTab2();
         SwipeRefreshLayout spinner = main.findViewById(R.id.swipeView2_1);
         RecyclerView list = main.findViewById(R.id.recyclerView2_1);

@@ -19,10 +19,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import Bean.AccountInfo;
@@ -45,6 +54,33 @@ final class Host {
         StandInServer.ensureRunning();
         MainActivity.static_InitHead = false;
         MainActivity.static_refresh_head = false;
+    }
+
+    private static final ProxySelector PROXIES = ProxySelector.getDefault();
+
+    /** Until serverUp, the app's socket connections to port 59223 go nowhere: its server does not answer. */
+    static void serverDown() {
+        int deadPort;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            deadPort = probe.getLocalPort();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        Proxy nowhere = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", deadPort));
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(uri.getPort() == 59223 ? nowhere : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+    }
+
+    static void serverUp() {
+        ProxySelector.setDefault(PROXIES);
     }
 
     /** Runs the main looper until done holds, for at most ten seconds; returns done's last answer. */

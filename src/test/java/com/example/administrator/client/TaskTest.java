@@ -2,6 +2,7 @@ package com.example.administrator.client;
 
 import static com.example.administrator.client.Host.profile;
 import static com.example.administrator.client.Host.register;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -12,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Base64;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -30,6 +32,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 
 import Adapter.MyRecyclerAdapter;
 import Bean.AccountInfo;
@@ -94,6 +97,13 @@ public class TaskTest {
         try (InputStream in = new URL(position).openStream()) {
             assertEquals(40, BitmapFactory.decodeStream(in).getWidth());
         }
+
+        // GetImageStr encodes the whole file, not its first 1024 bytes.
+        byte[] bytes = new byte[3000];
+        for (int i = 0; i < bytes.length; i++)
+            bytes[i] = (byte) i;
+        Files.write(photo.toPath(), bytes);
+        assertArrayEquals(bytes, Base64.decode(Uploading.GetImageStr(photo), Base64.DEFAULT));
     }
 
     @Test
@@ -106,10 +116,15 @@ public class TaskTest {
         request.setStatus(8);
         request.setAccountinfo(info);
 
-        new JsonUploading(main).uploading(AES.Encrypt(JSON.toJSONString(request)));
+        new JsonUploading(main, 1, info).uploading(AES.Encrypt(JSON.toJSONString(request)));
 
         assertTrue(Host.until(() -> "new name".equals(profile(id).getName())));
-        Host.settle(200); // the answer is read and handled on the main thread without failing
+        // Type 1 keeps the new name as the local username once the server has answered.
+        assertTrue(Host.until(() -> "new name".equals(MainActivity.sharedPreferences.getString("username", ""))));
+
+        // A line the server cannot read is dropped without an answer: nothing fails.
+        new JsonUploading(main).uploading("not a request");
+        Host.settle(500);
     }
 
     private MyRecyclerAdapter goodsAdapter() {
@@ -158,6 +173,12 @@ public class TaskTest {
         loader.getJosnByThread(2);
         assertTrue(Host.until(() -> adapter.ViewList.get(0).size() == 16));
         assertEquals(1, adapter.ViewList.get(0).get(0).getGoods_id());
+
+        // Built without a refresh layout, it loads all the same.
+        MyRecyclerAdapter bare = goodsAdapter();
+        new JsonLoaderX(main, new RecyclerView(main), bare).refreshJosnByThread(2);
+        assertTrue(Host.until(() -> bare.ViewList.size() > 0));
+        assertEquals(8, bare.ViewList.get(0).size());
     }
 
     @Test
