@@ -32,7 +32,7 @@ public class JsonUploading {
 
     // Type 1: on success the name in accountInfo is kept as the local "username".
     public JsonUploading(Context context, int type, AccountInfo accountInfo) {
-        this.context = context;
+        this(context);
         this.type = type;
         this.accountInfo = accountInfo;
     }
