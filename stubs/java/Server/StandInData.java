@@ -4,8 +4,8 @@
 package Server;
 
 import Bean.AccountInfo;
-import Bean.Bean_2;
 import Bean.Comment;
+import Bean.Goods;
 import Bean.ItemComment;
 import Bean.Json_ClientSend;
 import Bean.Json_ServerSend;
@@ -27,8 +27,8 @@ import java.util.List;
 import java.util.Map;
 
 class StandInData {
-    private static List<Bean_2> banners = new ArrayList<Bean_2>();
-    private static List<Bean_2> goods = new ArrayList<Bean_2>();
+    private static List<Goods> banners = new ArrayList<Goods>();
+    private static List<Goods> goods = new ArrayList<Goods>();
     private static final List<AccountInfo> users = new ArrayList<AccountInfo>();
     // Comments as stored: their itemList holds all replies, oldest first.
     private static final List<Comment> comments = new ArrayList<Comment>();
@@ -36,8 +36,8 @@ class StandInData {
 
     static synchronized void load(File file) throws Exception {
         JSONObject data = JSON.parseObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
-        banners = JSON.parseArray(data.getString("banners"), Bean_2.class);
-        goods = JSON.parseArray(data.getString("goods"), Bean_2.class);
+        banners = JSON.parseArray(data.getString("banners"), Goods.class);
+        goods = JSON.parseArray(data.getString("goods"), Goods.class);
     }
 
     // The reply line (or frame body) for one request; null sends nothing back.
@@ -140,22 +140,22 @@ class StandInData {
 
     private static Json_ServerSend view(Request request) {
         Json_ServerSend reply = new Json_ServerSend();
-        List<List<Bean_2>> viewList = new ArrayList<List<Bean_2>>();
+        List<List<Goods>> viewList = new ArrayList<List<Goods>>();
         switch (request.getView()) {
             case 1: {
                 // group 1 "即将揭晓": the 3 goods of type 1 with the fewest left;
                 // group 2 hot: the first 4 other goods of the catalogue.
-                List<Bean_2> soon = new ArrayList<Bean_2>();
-                List<Bean_2> hot = new ArrayList<Bean_2>();
-                for (Bean_2 b : goods) {
+                List<Goods> soon = new ArrayList<Goods>();
+                List<Goods> hot = new ArrayList<Goods>();
+                for (Goods b : goods) {
                     if (b.getType() == 1)
                         soon.add(b);
                     else if (hot.size() < 4)
                         hot.add(b);
                 }
-                Collections.sort(soon, new Comparator<Bean_2>() {
-                    public int compare(Bean_2 a, Bean_2 b) {
-                        return a.buildRestCount() - b.buildRestCount();
+                Collections.sort(soon, new Comparator<Goods>() {
+                    public int compare(Goods a, Goods b) {
+                        return a.getRest() - b.getRest();
                     }
                 });
                 viewList.add(banners);
@@ -167,8 +167,8 @@ class StandInData {
                 viewList.add(page(goods, request.getStart(), request.getSize()));
                 break;
             case 3: {
-                List<Bean_2> type1 = new ArrayList<Bean_2>();
-                for (Bean_2 b : goods)
+                List<Goods> type1 = new ArrayList<Goods>();
+                for (Goods b : goods)
                     if (b.getType() == 1)
                         type1.add(b);
                 viewList.add(type1);

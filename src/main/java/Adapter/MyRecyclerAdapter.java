@@ -1,7 +1,7 @@
 package Adapter;
 
-import Bean.Bean_2;
 import Bean.Comment;
+import Bean.Goods;
 import Bean.ItemComment;
 import Bean.Json_Local;
 import Bean.MyMath_Rate;
@@ -95,13 +95,13 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public Timer timer = null;
     public List<Integer> isLoadingList;
     private List<Boolean> visible;
-    public List<List<Bean_2>> ViewList;
+    public List<List<Goods>> ViewList;
     private List<Receiver> AddressList;
     public List<Comment> CommentList;
     private List<HashMap<String, Integer>> typeList;
     public List<Integer> count;
     public List<Integer> checkPositionlist;
-    private Bean_2 bean;
+    private Goods bean;
     /**
      * Footer state read by onBindViewHolder. The owner sets it and then notifies the adapter.
      */
@@ -615,8 +615,8 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Rows index group 0 directly. The footer is the last row, so position stays within
             // the group.
             imageLoader.loadImage(cvHolder.imageView,ViewList.get(0).get(position).getSrc());
-            cvHolder.textView.setText(ViewList.get(0).get(position).buildGoodsName());
-            cvHolder.amount.setText(""+ViewList.get(0).get(position).buildRestCount()+"件剩余");
+            cvHolder.textView.setText(ViewList.get(0).get(position).getName());
+            cvHolder.amount.setText(""+ViewList.get(0).get(position).getRest()+"件剩余");
 
         }
         if(holder instanceof FOOT_Holder){
@@ -776,8 +776,8 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             context.startActivity(intent);
                         }
                     });
-                    ssHolder.textView.setText(ViewList.get(1).get(index).buildGoodsName());
-                    ssHolder.textView2.setText("还剩"+ViewList.get(1).get(index).buildRestCount()+"件揭晓");
+                    ssHolder.textView.setText(ViewList.get(1).get(index).getName());
+                    ssHolder.textView2.setText("还剩"+ViewList.get(1).get(index).getRest()+"件揭晓");
                 }
             }
         }
@@ -799,7 +799,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             context.startActivity(intent);
                         }
                     });
-                    hpHolder.textView.setText(ViewList.get(2).get(index).buildGoodsName());
+                    hpHolder.textView.setText(ViewList.get(2).get(index).getName());
                 }
             }
         }
@@ -1142,13 +1142,13 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    public void insertitem(List<List<Bean_2>> newViewList){
+    public void insertitem(List<List<Goods>> newViewList){
         // Appends the new page's goods to group 0, the group the cards show. Nothing here
         // notifies the view; the caller must.
         this.ViewList.get(0).addAll(newViewList.get(0));
     }
 
-    public void changeitem(List<List<Bean_2>> newViewList) {
+    public void changeitem(List<List<Goods>> newViewList) {
         // Keeps the caller's list, so deletions made here are visible to the caller too.
         this.ViewList = newViewList;
         if(type==SCROLLVIEW || type==GOODS){

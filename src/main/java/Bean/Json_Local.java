@@ -3,18 +3,18 @@ package Bean;
 import java.util.List;
 
 public class Json_Local {
-    private List<List<Bean_2>> viewList;
+    private List<List<Goods>> viewList;
     private List<Integer> count;
     private List<Receiver> addressList;
 
     public Json_Local() {
     }
 
-    public List<List<Bean_2>> getViewList() {
+    public List<List<Goods>> getViewList() {
         return viewList;
     }
 
-    public void setViewList(List<List<Bean_2>> viewList) {
+    public void setViewList(List<List<Goods>> viewList) {
         this.viewList = viewList;
     }
 

@@ -3,7 +3,7 @@ package Bean;
 import java.util.List;
 
 public class Json_ServerSend {
-    private List<List<Bean_2>> viewList;
+    private List<List<Goods>> viewList;
     private List<Comment> commentList;
     private AccountInfo accountinfo;
     private UpdateInfo updateinfo;
@@ -11,11 +11,11 @@ public class Json_ServerSend {
     public Json_ServerSend() {
     }
 
-    public List<List<Bean_2>> getViewList() {
+    public List<List<Goods>> getViewList() {
         return viewList;
     }
 
-    public void setViewList(List<List<Bean_2>> viewList) {
+    public void setViewList(List<List<Goods>> viewList) {
         this.viewList = viewList;
     }
 

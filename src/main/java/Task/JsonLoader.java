@@ -2,7 +2,7 @@ package Task;
 
 import Adapter.MyRecyclerAdapter;
 
-import Bean.Bean_2;
+import Bean.Goods;
 import Bean.Json_ClientSend;
 import Bean.Json_ServerSend;
 import Bean.Request;
@@ -140,7 +140,7 @@ public class JsonLoader {
         }
     }
     //多线程 ---------------多线程加载json
-    public class JsonTask extends AsyncTask<String,Integer,List<List<Bean_2>>> {
+    public class JsonTask extends AsyncTask<String,Integer,List<List<Goods>>> {
         //当前的操作类型
         private int type;
         //任务构造函数
@@ -183,7 +183,7 @@ public class JsonLoader {
         }
         //核心部分 在后台请求服务器并解析数据
         @Override
-        protected List<List<Bean_2>> doInBackground(String... params) {
+        protected List<List<Goods>> doInBackground(String... params) {
             Socket socket = null;
             BufferedReader br=null;
             PrintWriter pw=null;
@@ -236,7 +236,7 @@ public class JsonLoader {
         //后台任务执行完毕后执行
         //主要功能是 刷新界面 ，停止动画
         @Override
-        protected void onPostExecute(List<List<Bean_2>> result) {
+        protected void onPostExecute(List<List<Goods>> result) {
             if(result == null){
                 if(type==1) {
                     if(swipeRefreshLayout.isRefreshing())

@@ -2,8 +2,8 @@ package Task;
 
 import Adapter.MyRecyclerAdapter;
 
-import Bean.Bean_2;
 import Bean.Comment;
+import Bean.Goods;
 import Bean.Json_ClientSend;
 import Bean.Json_ServerSend;
 import Bean.Request;
@@ -33,7 +33,7 @@ import java.util.List;
  * Paging state lives in the adapter's STATUS field and its per-row isLoadingList.
  */
 public class JsonLoaderComment {
-    private Bean_2 bean;
+    private Goods bean;
     private Context context;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
@@ -45,7 +45,7 @@ public class JsonLoaderComment {
         this.myRecyclerAdapter = myRecyclerAdapter;
     }
     //refresh
-    public JsonLoaderComment(Context context, RecyclerView recyclerView,SwipeRefreshLayout swipeRefreshLayout,MyRecyclerAdapter myRecyclerAdapter,Bean_2 bean) {
+    public JsonLoaderComment(Context context, RecyclerView recyclerView,SwipeRefreshLayout swipeRefreshLayout,MyRecyclerAdapter myRecyclerAdapter,Goods bean) {
         this.recyclerView = recyclerView;
         this.swipeRefreshLayout = swipeRefreshLayout;
         this.context = context;

@@ -2,7 +2,7 @@ package Task;
 
 import Adapter.MyRecyclerAdapter;
 
-import Bean.Bean_2;
+import Bean.Goods;
 import Bean.Json_ClientSend;
 import Bean.Json_ServerSend;
 import Bean.Request;
@@ -297,7 +297,7 @@ public class JsonLoaderX {
                     e.printStackTrace();
                 }
                 Json_ServerSend JsonS = JSON.parseObject(body, Json_ServerSend.class);
-                List<List<Bean_2>> result = JsonS.getViewList();
+                List<List<Goods>> result = JsonS.getViewList();
                 if (result == null) {
                     if (type == 1) {
                         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {

@@ -2,7 +2,7 @@ package Task;
 
 import Adapter.MyRecyclerAdapter;
 
-import Bean.Bean_2;
+import Bean.Goods;
 import Bean.Json_ClientSend;
 import Bean.Json_ServerSend;
 import Bean.Request;
@@ -253,7 +253,7 @@ public class JsonLoaderY {
     }
     
     
-    public class JsonTask extends AsyncTask<String, Integer, List<List<Bean_2>>> {
+    public class JsonTask extends AsyncTask<String, Integer, List<List<Goods>>> {
         private int type;
         
         public JsonTask(int type) {
@@ -295,13 +295,13 @@ public class JsonLoaderY {
         }
 
         @Override
-        protected List<List<Bean_2>> doInBackground(String... params) {
+        protected List<List<Goods>> doInBackground(String... params) {
             Socket socket = null;
             BufferedReader br = null;
             PrintWriter pw = null;
             try {
             	Client_2 client = new Client_2();
-            	List<List<Bean_2>> list = null;
+            	List<List<Goods>> list = null;
                  String br_result = AES.Decrypt(client.connect(params[0]));
                 if (br_result != null) {
                     Json_ServerSend JsonS = JSON.parseObject(br_result, Json_ServerSend.class);
@@ -329,7 +329,7 @@ public class JsonLoaderY {
         }
 
         @Override
-        protected void onPostExecute(List<List<Bean_2>> result) {
+        protected void onPostExecute(List<List<Goods>> result) {
              if (result == null) {
                 switch (type) {
                     case 1:

@@ -3,7 +3,7 @@ package com.example.administrator.client;
 import Adapter.MyPagerAdapter;
 import Adapter.MyRecyclerAdapter;
 
-import Bean.Bean_2;
+import Bean.Goods;
 import Bean.Json_Local;
 
 import Task.ImageLoaderX;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Product detail screen for the Bean_2 passed under the "Bean" extra. It shows the name, prices
+ * Product detail screen for the Goods passed under the "Bean" extra. It shows the name, prices
  * and one image, and offers add-to-cart, buy and comments.
  */
 public class BuyActivity extends Activity {
@@ -63,7 +63,7 @@ public class BuyActivity extends Activity {
             setContentView(R.layout.activity_buy);
             Bundle bundle = getIntent().getExtras();
             // The extra is required, because onCreate dereferences bean straight away.
-            final Bean_2 bean = (Bean_2)bundle.getSerializable("Bean");
+            final Goods bean = (Goods)bundle.getSerializable("Bean");
 
             m = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(m);
@@ -83,7 +83,7 @@ public class BuyActivity extends Activity {
                 price.setText("1");
             }
             //内容
-            content.setText(bean.buildGoodsName());
+            content.setText(bean.getName());
             //原价格
             SpannableString spanText = new SpannableString("原价:"+bean.getPrice());
             // The strikethrough covers the whole text, the "原价:" label included.
@@ -129,8 +129,8 @@ public class BuyActivity extends Activity {
                                 // Items live only in ViewList.get(0). Count runs parallel to it,
                                 // so Count[i] is the quantity of item i.
                                 Json_Local JsonL= new Json_Local();
-                                List<List<Bean_2>> ViewList = new ArrayList<>();
-                                List<Bean_2> List1= new ArrayList<>();
+                                List<List<Goods>> ViewList = new ArrayList<>();
+                                List<Goods> List1= new ArrayList<>();
                                 List1.add(bean);
                                 ViewList.add(List1);
                                 List<Integer> count = new ArrayList<>();

@@ -1,6 +1,6 @@
 package com.example.administrator.client;
 
-import Bean.Bean_2;
+import Bean.Goods;
 
 import Task.ImageLoaderX;
 
@@ -15,11 +15,11 @@ public class BuyinfoActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buyinfo);
-        Bean_2 bean = (Bean_2) getIntent().getExtras().getSerializable("Bean");
+        Goods bean = (Goods) getIntent().getExtras().getSerializable("Bean");
         ImageView image = (ImageView) findViewById(R.id.image);
         TextView name = (TextView) findViewById(R.id.name);
         TextView price = (TextView) findViewById(R.id.price);
-        name.setText(bean.buildGoodsName());
+        name.setText(bean.getName());
         price.setText("¥" + bean.getPrice());
         new ImageLoaderX().loadImage(image, bean.getSrc());
     }

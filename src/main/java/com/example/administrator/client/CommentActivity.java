@@ -2,8 +2,8 @@ package com.example.administrator.client;
 
 import Adapter.MyRecyclerAdapter;
 
-import Bean.Bean_2;
 import Bean.Comment;
+import Bean.Goods;
 import Bean.ItemComment;
 import Bean.Json_ClientSend;
 
@@ -52,7 +52,7 @@ public class CommentActivity extends AppCompatActivity {
     private SwipeRefreshLayout swipeRefreshLayout;
     private MyRecyclerAdapter recyclerAdapter;
     private JsonLoaderComment jsonLoader;
-    private Bean_2 bean;
+    private Goods bean;
 
     @Override
     protected void onStop() {
@@ -66,7 +66,7 @@ public class CommentActivity extends AppCompatActivity {
         setContentView(R.layout.activity_comment);
 
         Bundle b = this.getIntent().getExtras();
-        bean=(Bean_2) b.getSerializable("Bean");
+        bean=(Goods) b.getSerializable("Bean");
 
         DisplayMetrics m = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(m);

@@ -4,7 +4,7 @@ import Adapter.MyPagerAdapter;
 import Adapter.MyRecyclerAdapter;
 
 import Bean.AccountInfo;
-import Bean.Bean_2;
+import Bean.Goods;
 import Bean.Json_ClientSend;
 import Bean.Json_Local;
 import Bean.Json_ServerSend;
@@ -740,7 +740,7 @@ public class MainActivity extends AppCompatActivity {
                                 recyclerAdapter2_3.EDIT = false;
                                 //更新Json
                                 Json_Local JsonL = new Json_Local();
-                                List<List<Bean_2>> ViewList = recyclerAdapter2_3.ViewList;
+                                List<List<Goods>> ViewList = recyclerAdapter2_3.ViewList;
                                 List<Integer> count = recyclerAdapter2_3.count;
                                 JsonL.setViewList(ViewList);
                                 JsonL.setCount(count);

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import Adapter.MyRecyclerAdapter;
-import Bean.Bean_2;
+import Bean.Goods;
 import Bean.Json_Local;
 import Widget.SmoothCheckBox;
 
@@ -56,9 +56,9 @@ public class CartTest {
     public void goodsPageShowsGoodsAndCartCountsWhatWasAdded() {
         ActivityController<BuyActivity> buy = openGoods(SOON_CARD);
         BuyActivity page = buy.get();
-        Bean_2 bean = (Bean_2) page.getIntent().getSerializableExtra("Bean");
+        Goods bean = (Goods) page.getIntent().getSerializableExtra("Bean");
         assertEquals(1, bean.getType());
-        assertEquals(bean.buildGoodsName(), text(page, R.id.content));
+        assertEquals(bean.getName(), text(page, R.id.content));
         assertEquals("1", text(page, R.id.price));
         CharSequence original = ((TextView) page.findViewById(R.id.original_price)).getText();
         assertEquals("原价:" + bean.getPrice(), original.toString());
@@ -70,7 +70,7 @@ public class CartTest {
         page.findViewById(R.id.comment).performClick();
         Intent comments = shadowOf(page).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
-        assertEquals(bean.getGoods_id(), ((Bean_2) comments.getSerializableExtra("Bean")).getGoods_id());
+        assertEquals(bean.getGoods_id(), ((Goods) comments.getSerializableExtra("Bean")).getGoods_id());
 
         page.findViewById(R.id.buy_ready).performClick();
         assertEquals("添加到购物车了", ShadowToast.getTextOfLatestToast());
@@ -119,7 +119,7 @@ public class CartTest {
     public void buyNeedsLoginThenOpensOrderWithTheGoods() {
         ActivityController<BuyActivity> buy = openGoods(SOON_CARD);
         BuyActivity page = buy.get();
-        Bean_2 bean = (Bean_2) page.getIntent().getSerializableExtra("Bean");
+        Goods bean = (Goods) page.getIntent().getSerializableExtra("Bean");
 
         page.findViewById(R.id.buy).performClick();
         assertEquals("请先登入", ShadowToast.getTextOfLatestToast());
@@ -129,7 +129,7 @@ public class CartTest {
         MainActivity.editor.putBoolean("Login", true).commit();
         page.findViewById(R.id.buy).performClick();
         BuyinfoActivity info = next(page, BuyinfoActivity.class).get();
-        assertEquals(bean.buildGoodsName(), text(info, R.id.name));
+        assertEquals(bean.getName(), text(info, R.id.name));
     }
 
     @Test

@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import Adapter.MyRecyclerAdapter;
-import Bean.Bean_2;
 import Bean.Comment;
+import Bean.Goods;
 import Bean.ItemComment;
 import Bean.Json_ClientSend;
 import Bean.Json_ServerSend;
@@ -170,9 +170,9 @@ public class CommentTest {
         assertEquals("logged out", CommentActivity.commentInput.getText().toString());
     }
 
-    /** The goods page for a catalogue goods, handed its Bean_2 as the feed does; then its comment row. */
+    /** The goods page for a catalogue goods, handed its Goods as the feed does; then its comment row. */
     private static CommentActivity open(int goodsId) {
-        Bean_2 bean = new Bean_2();
+        Goods bean = new Goods();
         bean.setGoods_id(goodsId);
         bean.setName("goods" + goodsId);
         Bundle bundle = new Bundle();

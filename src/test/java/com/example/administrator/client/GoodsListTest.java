@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
-import Bean.Bean_2;
+import Bean.Goods;
 import Widget.PageIndicatorM;
 
 /** Jobs 3 and 4: tab 2's goods list paging from the stand-in server, and its sub-tabs. */
@@ -84,7 +84,7 @@ public class GoodsListTest {
         row(list, 12).findViewById(R.id.cardView).performClick();
         Intent goods = shadowOf(main).getNextStartedActivity();
         assertEquals(BuyActivity.class.getName(), goods.getComponent().getClassName());
-        assertEquals(13, ((Bean_2) goods.getSerializableExtra("Bean")).getGoods_id());
+        assertEquals(13, ((Goods) goods.getSerializableExtra("Bean")).getGoods_id());
 
         scrollToBottom(list);
         assertTrue(Host.until(() -> list.getAdapter().getItemCount() == 21));

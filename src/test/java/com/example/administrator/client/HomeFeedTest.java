@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import Bean.Bean_2;
+import Bean.Goods;
 import Widget.CircleIndicator;
 
 /** Job 2: the home feed (tab 1) filled from the stand-in server, its banner and pull to refresh. */
@@ -202,10 +202,10 @@ public class HomeFeedTest {
         return colours;
     }
 
-    private Bean_2 openedGoods() {
+    private Goods openedGoods() {
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(BuyActivity.class.getName(), intent.getComponent().getClassName());
-        Bean_2 bean = (Bean_2) intent.getSerializableExtra("Bean");
+        Goods bean = (Goods) intent.getSerializableExtra("Bean");
         assertNotNull(bean);
         return bean;
     }

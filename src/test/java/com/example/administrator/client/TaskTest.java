@@ -36,7 +36,7 @@ import java.nio.file.Files;
 
 import Adapter.MyRecyclerAdapter;
 import Bean.AccountInfo;
-import Bean.Bean_2;
+import Bean.Goods;
 import Bean.Json_ClientSend;
 import Task.JsonLoader;
 import Task.JsonLoaderX;
@@ -189,7 +189,7 @@ public class TaskTest {
 
         assertTrue(Host.until(() -> adapter.ViewList.size() > 0));
         assertEquals(4, adapter.ViewList.get(0).size());
-        for (Bean_2 goods : adapter.ViewList.get(0))
+        for (Goods goods : adapter.ViewList.get(0))
             assertEquals(1, goods.getType());
     }
 }

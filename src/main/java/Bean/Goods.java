@@ -2,7 +2,7 @@ package Bean;
 
 import java.io.Serializable;
 
-public class Bean_2 implements Serializable {
+public class Goods implements Serializable {
     private int type;
     private int goods_id;
     private String src;
@@ -12,7 +12,7 @@ public class Bean_2 implements Serializable {
     private String name;
     private int rest;
 
-    public Bean_2() {
+    public Goods() {
     }
 
     public int getType() {
@@ -77,15 +77,5 @@ public class Bean_2 implements Serializable {
 
     public void setRest(int rest) {
         this.rest = rest;
-    }
-
-    /** The goods name shown on cards. */
-    public String buildGoodsName() {
-        return name;
-    }
-
-    /** How many are left ("N件剩余", "还剩N件揭晓"). */
-    public int buildRestCount() {
-        return rest;
     }
 }
