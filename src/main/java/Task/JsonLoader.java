@@ -289,7 +289,7 @@ public class JsonLoader {
         }
     }
 
-    public class Client_2 {
+    public class NettyClient {
         private String message=null;
         public String connect(final String param) throws Exception {
             EventLoopGroup group = new NioEventLoopGroup();

@@ -173,11 +173,11 @@ public class JsonLoaderY {
       /*
      *客户端加载连接
      */
-    public class Client_2 {
+    public class NettyClient {
     	 
     	private String message = null;
 
-        public Client_2(){
+        public NettyClient(){
 
         }
         public String connect(String param) throws Exception {
@@ -300,7 +300,7 @@ public class JsonLoaderY {
             BufferedReader br = null;
             PrintWriter pw = null;
             try {
-            	Client_2 client = new Client_2();
+            	NettyClient client = new NettyClient();
             	List<List<Goods>> list = null;
                  String br_result = AES.Decrypt(client.connect(params[0]));
                 if (br_result != null) {

@@ -21,9 +21,9 @@ public class JsonUploading {
     private Context context;
     private int type;
     private AccountInfo accountInfo;
-    public void uploading(String String){
+    public void uploading(String jsonString){
         JsonTask jsonTask = new JsonTask();
-        jsonTask.execute(String);
+        jsonTask.execute(jsonString);
     }
 
     public JsonUploading(Context context) {

@@ -158,14 +158,14 @@ public class CommentActivity extends AppCompatActivity {
                                     int end = commentInput.getText().getSpanEnd(span);
                                     if (start != -1 && end != -1) {
                                         str=str.substring(end);
-                                        new Task_2().execute(str);
+                                        new CommentTask().execute(str);
                                     } else {
                                         // The "回复 name:" prefix is no longer in the box (sent or deleted): a plain comment.
                                         span=null;
-                                        new Task_2().execute(str);
+                                        new CommentTask().execute(str);
                                     }
                                 } else {
-                                    new Task_2().execute(str);
+                                    new CommentTask().execute(str);
                                 }
                             }
                         }
@@ -176,7 +176,7 @@ public class CommentActivity extends AppCompatActivity {
         commentButtton.setOnClickListener(onClickListener);
     }
 
-    public class Task_2 extends AsyncTask<String, Integer, String> {
+    public class CommentTask extends AsyncTask<String, Integer, String> {
 
         @Override
         protected String doInBackground(String... params) {
