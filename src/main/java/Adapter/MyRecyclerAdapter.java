@@ -1030,25 +1030,25 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public int getItemViewType(int position) {
         // SCROLLVIEW has a fixed layout of 14 rows: 0 banner, 1..4 navigation, 5 header, 6..8 show
-        // stand, 9 header, 10..13 hot points. The returned literals equal the view type constants.
+        // stand, 9 header, 10..13 hot points.
         switch (type){
             case SCROLLVIEW:{
                 if(position==0)
-                    return 1;
+                    return SCROLLVIEW;
                 if(position<=4){
-                    return 7;
+                    return NAVIGATION;
                 }
                 if(position==5){
-                    return 3;
+                    return MENU;
                 }
                 if(position>5 && position<=8){
-                    return 5;
+                    return SHOWSTAND;
                 }
                 if(position==9){
-                    return 3;
+                    return MENU;
                 }
                 if(position>9){
-                    return 6;
+                    return HOPPOINT;
                 }
                 break;
             }
@@ -1056,33 +1056,33 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case CARDVIEW:{
                 // Every row but the last is a card; the last is the footer.
                 if(position<this.getItemCount()-1) {
-                    return 2;
+                    return CARDVIEW;
                 }
                 else if(position==this.getItemCount()-1){
-                    return 0;
+                    return FOOT;
                 }
             }
 
             // MENU mode shows every row with the GOODS holder. MENU_Holder is used only for the
             // two headers in SCROLLVIEW mode.
             case MENU:{
-                return 4;
+                return GOODS;
             }
             case GOODS:{
 
                 // The last row is the footer. The others take their type from the tree level
                 // stored in typeList: 1 for a comment, 2 for a reply.
                 if(position==this.getItemCount()-1){
-                    return 0;
+                    return FOOT;
                 }
 
                 HashMap<String, Integer> map = typeList.get(position);
                 int tree_position = map.get(tree_rate);
                 if (tree_position == 1) {
-                    return 8;
+                    return COMMENT;
                 }
                 if (tree_position == 2) {
-                    return 9;
+                    return COMMENTITEM;
                 }
             }
 
@@ -1090,10 +1090,10 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // SHOWSTAND but is handled here as the address mode.
             case 5:{
                 if(position<this.getItemCount()-1) {
-                    return 10;
+                    return ADDRESS;
                 }
                 else if(position==this.getItemCount()-1){
-                    return 11;
+                    return ADDADDRESS;
                 }
             }
 

@@ -38,7 +38,7 @@ public class SpacesDecoration extends RecyclerView.ItemDecoration {
 
         switch (spaceStyle){
             case 1:
-                if (recyclerAdapter.getItemViewType(position) == 2){
+                if (recyclerAdapter.getItemViewType(position) == MyRecyclerAdapter.CARDVIEW){
                     if (parent.getChildLayoutPosition(view)%2 == 0){
                         outRect.left = width_CARDVIEW*2;
                         outRect.right = width_CARDVIEW;
@@ -53,7 +53,7 @@ public class SpacesDecoration extends RecyclerView.ItemDecoration {
                 }
                 break;
             case 2:
-                if (recyclerAdapter.getItemViewType(position) == 5){
+                if (recyclerAdapter.getItemViewType(position) == MyRecyclerAdapter.SHOWSTAND){
                     if ((position-6)%3 == 0){
                         outRect.left = width_SHOWSTAND*2;
                     }else if((position-6)%3 == 2){
@@ -63,7 +63,7 @@ public class SpacesDecoration extends RecyclerView.ItemDecoration {
                         outRect.left = width_SHOWSTAND;
                     }
                 }
-                if(recyclerAdapter.getItemViewType(parent.getChildLayoutPosition(view)) == 6){
+                if(recyclerAdapter.getItemViewType(parent.getChildLayoutPosition(view)) == MyRecyclerAdapter.HOPPOINT){
                         if ((position-10)%2 == 0){
                             outRect.bottom = width_HOPPOINT*2;
                             outRect.right = width_HOPPOINT;

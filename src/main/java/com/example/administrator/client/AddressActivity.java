@@ -41,14 +41,14 @@ public class AddressActivity extends AppCompatActivity {
         recyclerAdapter = new MyRecyclerAdapter(this, 5,m);
         recyclerView.setAdapter(recyclerAdapter);
 
-        // Item types 10 and 11 fill the whole row of this 2-column grid.
+        // Address rows and the add-address row fill the whole row of this 2-column grid.
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 switch (recyclerAdapter.getItemViewType(position))
                 {
-                    case 10:
-                    case 11:
+                    case MyRecyclerAdapter.ADDRESS:
+                    case MyRecyclerAdapter.ADDADDRESS:
                         return 2;//一行占两个格子
                     default:return 1;
                 }

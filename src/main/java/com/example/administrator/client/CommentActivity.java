@@ -78,15 +78,15 @@ public class CommentActivity extends AppCompatActivity {
 
         gridLayoutManager=new GridLayoutManager(CommentActivity.this,2);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerAdapter=new MyRecyclerAdapter(CommentActivity.this,4,m);
+        recyclerAdapter=new MyRecyclerAdapter(CommentActivity.this,MyRecyclerAdapter.GOODS,m);
         recyclerView.setAdapter(recyclerAdapter);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 switch (recyclerAdapter.getItemViewType(position)){
-                    case 0: return 2;
-                    case 8: return 2;
-                    case 9: return 2;
+                    case MyRecyclerAdapter.FOOT: return 2;
+                    case MyRecyclerAdapter.COMMENT: return 2;
+                    case MyRecyclerAdapter.COMMENTITEM: return 2;
                 }
                 return 0;
             }

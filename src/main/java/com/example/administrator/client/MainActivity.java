@@ -484,23 +484,23 @@ public class MainActivity extends AppCompatActivity {
         //横向铺满12格
         gridLayoutManager = new GridLayoutManager(this ,12);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerAdapter = new MyRecyclerAdapter(this,1,m);
+        recyclerAdapter = new MyRecyclerAdapter(this,MyRecyclerAdapter.SCROLLVIEW,m);
         recyclerView.setAdapter(recyclerAdapter);
         //格视判定
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // The grid has 12 spans. Types 1 and 3 fill a row, type 5 takes 4 of 12 so three
-                // fit per row, and types 6 and 7 take half a row.
+                // The grid has 12 spans. The banner and the headers fill a row, a show stand takes
+                // 4 of 12 so three fit per row, and hot points and navigation take half a row.
                 switch(recyclerAdapter.getItemViewType(position)){
-                    case 1:
-                    case 3:
+                    case MyRecyclerAdapter.SCROLLVIEW:
+                    case MyRecyclerAdapter.MENU:
                         return 12;
-                    case 5:
+                    case MyRecyclerAdapter.SHOWSTAND:
                         return 4;
-                    case 6:
+                    case MyRecyclerAdapter.HOPPOINT:
                         return 6;
-                    case 7:
+                    case MyRecyclerAdapter.NAVIGATION:
                         return 6;
                     default:
                         return 0;
@@ -610,19 +610,19 @@ public class MainActivity extends AppCompatActivity {
             gridLayoutManager2_1 = new GridLayoutManager(this,2);
             recyclerView2_1.setHasFixedSize(true);
             recyclerView2_1.setLayoutManager(gridLayoutManager2_1);
-            recyclerAdapter2_1 = new MyRecyclerAdapter(this,2,m);
+            recyclerAdapter2_1 = new MyRecyclerAdapter(this,MyRecyclerAdapter.CARDVIEW,m);
             recyclerView2_1.setAdapter(recyclerAdapter2_1);
 
             //格视判定
             gridLayoutManager2_1.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // The grid has 2 columns. Type 0 spans the full width and type 2 takes one
+                    // The grid has 2 columns. The footer spans the full width and a card takes one
                     // column, giving two per row.
                     switch(recyclerAdapter2_1.getItemViewType(position)){
-                        case 0:
+                        case MyRecyclerAdapter.FOOT:
                             return 2;
-                        case 2:
+                        case MyRecyclerAdapter.CARDVIEW:
                             return 1;
                         default:
                             return 0;
@@ -695,16 +695,16 @@ public class MainActivity extends AppCompatActivity {
             recyclerView2_3.setHasFixedSize(true);
             gridLayoutManager2_3 = new GridLayoutManager(this,2);
             recyclerView2_3.setLayoutManager(gridLayoutManager2_3);
-            recyclerAdapter2_3 = new MyRecyclerAdapter(this,3,m);
+            recyclerAdapter2_3 = new MyRecyclerAdapter(this,MyRecyclerAdapter.MENU,m);
             recyclerView2_3.setAdapter(recyclerAdapter2_3);
             gridLayoutManager2_3.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     switch(recyclerAdapter2_3.getItemViewType(position)){
-                        // Types 3 and 4 both span both columns, so each item fills its own row.
-                        case 3:
+                        // Both span both columns, so each item fills its own row.
+                        case MyRecyclerAdapter.MENU:
                             return 2;
-                        case 4:
+                        case MyRecyclerAdapter.GOODS:
                             return 2;
                         default:
                             return 0;
