@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.example.administrator.client.MainActivity;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.buffer.ByteBuf;
@@ -191,9 +192,9 @@ public class JsonLoader {
                 // 创建一个Socket实例
 
                 socket = new Socket();
-                SocketAddress socAddress = new InetSocketAddress( "server.example",59223);
+                SocketAddress socAddress = new InetSocketAddress( "server.example",MainActivity.static_UpdatePort);
                 socket.setTcpNoDelay(true);
-                socket.connect(socAddress, 5000);
+                socket.connect(socAddress, MainActivity.static_Timeout);
                 long startTime = System.nanoTime();
                 // 获取输出流
                 pw = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
@@ -314,7 +315,7 @@ public class JsonLoader {
                             }
 
                         });
-                ChannelFuture f = b.connect("server.example", 59223).sync();
+                ChannelFuture f = b.connect("server.example", MainActivity.static_UpdatePort).sync();
                 f.channel().closeFuture().sync();
                 return message;
             } finally {

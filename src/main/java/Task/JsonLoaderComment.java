@@ -16,6 +16,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.example.administrator.client.MainActivity;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -202,11 +203,11 @@ public class JsonLoaderComment {
             try {
                 System.nanoTime();
                 socket = new Socket();
-                SocketAddress socAddress = new InetSocketAddress("comment-server.example", 59223);
+                SocketAddress socAddress = new InetSocketAddress("comment-server.example", MainActivity.static_UpdatePort);
                 // Disables Nagle's algorithm, so the single short request line is sent without
                 // waiting to be batched.
                 socket.setTcpNoDelay(true);
-                socket.connect(socAddress, 5000);//5秒超时
+                socket.connect(socAddress, MainActivity.static_Timeout);//5秒超时
                 //向服务器端发送收集的数据,要向socket发送数据需要
                 pw = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
                 //写入到流并且不缓存，可以保证马上将数据提交给服务器段

@@ -17,6 +17,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.example.administrator.client.MainActivity;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.buffer.ByteBuf;
@@ -177,7 +178,7 @@ public class JsonLoaderX {
                             ch.pipeline().addLast("handler", handler);
                         }
                     });
-            ChannelFuture f = b.connect("server.example", 59223).sync();
+            ChannelFuture f = b.connect("server.example", MainActivity.static_UpdatePort).sync();
             f.channel().closeFuture().sync();
         } finally {
             group.shutdownGracefully();

@@ -16,6 +16,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.example.administrator.client.MainActivity;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.buffer.ByteBuf;
@@ -196,7 +197,7 @@ public class JsonLoaderY {
                                 ch.pipeline().addLast("handler", new TimeClientHandler(param));
                             }
                         });
-                ChannelFuture f = b.connect("server.example", 59223).sync();
+                ChannelFuture f = b.connect("server.example", MainActivity.static_UpdatePort).sync();
                 f.channel().closeFuture().sync();
                 return message;
             } finally {

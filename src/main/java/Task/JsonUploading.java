@@ -50,9 +50,9 @@ public class JsonUploading {
             try {
 
                 socket = new Socket();
-                socAddress = new InetSocketAddress("upload-server.example", 59223);
+                socAddress = new InetSocketAddress("upload-server.example", MainActivity.static_UpdatePort);
                 socket.setTcpNoDelay(true);
-                socket.connect(socAddress, 5000);
+                socket.connect(socAddress, MainActivity.static_Timeout);
                 pw = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
                 pw.println(params[0]);
                 br = new BufferedReader(new InputStreamReader(socket.getInputStream()));

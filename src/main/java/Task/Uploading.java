@@ -51,7 +51,7 @@ public class Uploading {
             return null;
         }
         //对字符进行Base64编码
-        imgStr = Base64.encodeToString(b, 0);
+        imgStr = Base64.encodeToString(b, Base64.DEFAULT);
         return imgStr;
     }
 
@@ -79,9 +79,9 @@ public class Uploading {
             String result;
             try {
                 socket = new Socket();
-                socAddress = new InetSocketAddress("upload-server.example",16130);
+                socAddress = new InetSocketAddress("upload-server.example",MainActivity.static_UploadPort);
                 socket.setTcpNoDelay(true);
-                socket.connect(socAddress, 5000);
+                socket.connect(socAddress, MainActivity.static_Timeout);
                 br = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                 result = br.readLine();
                 dos = new DataOutputStream(socket.getOutputStream());

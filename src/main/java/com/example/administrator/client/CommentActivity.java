@@ -220,9 +220,9 @@ public class CommentActivity extends AppCompatActivity {
                 String jsonString = AES.Encrypt(JSON.toJSONString(jsonC));
                 socket = new Socket();
                 String ip = "server.example";
-                SocketAddress socAddress = new InetSocketAddress(ip, 59223);
+                SocketAddress socAddress = new InetSocketAddress(ip, MainActivity.static_UpdatePort);
                 socket.setTcpNoDelay(true);
-                socket.connect(socAddress, 5 * 1000);
+                socket.connect(socAddress, MainActivity.static_Timeout);
                 pw = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
                 pw.println(jsonString);
                 br = new BufferedReader(new InputStreamReader(socket.getInputStream()));

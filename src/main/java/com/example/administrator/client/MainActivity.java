@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
     public static final int static_UpdatePort = 59223;
     public static final int static_UploadPort = 16130;
     /**
-     * Connect timeout in milliseconds for userTask.
+     * Connect timeout in milliseconds for the sockets to the app's server.
      */
     public static final int static_Timeout = 5000;
     public static final int static_version = 1;

@@ -56,7 +56,7 @@ public class OptionActivity extends AppCompatActivity {
         LinearLayout update = (LinearLayout) findViewById(R.id.update);
         LinearLayout logout = (LinearLayout) findViewById(R.id.logout);
         TextView version = (TextView) findViewById(R.id.Version);
-        version.setText("当前版本:0.0.1");
+        version.setText("当前版本:" + MainActivity.static_versionname);
         if (MainActivity.sharedPreferences.getBoolean("Login", false)) {
             logout.setVisibility(View.VISIBLE);
         } else {
@@ -172,9 +172,9 @@ public class OptionActivity extends AppCompatActivity {
             Json_ServerSend send;
             try {
                 Socket socket = new Socket();
-                SocketAddress socAddress = new InetSocketAddress("client-server.example", 59223);
+                SocketAddress socAddress = new InetSocketAddress("client-server.example", MainActivity.static_UpdatePort);
                 socket.setTcpNoDelay(true);
-                socket.connect(socAddress, 5000);
+                socket.connect(socAddress, MainActivity.static_Timeout);
                 BufferedReader br = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                 PrintWriter pw = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
                 pw.println(params[0]);
@@ -195,7 +195,7 @@ public class OptionActivity extends AppCompatActivity {
         protected void onPostExecute(Json_ServerSend result) {
             if (result != null) {
                 final UpdateInfo updateInfo = result.getUpdateinfo();
-                if (!updateInfo.getVersion().equals(1)) {
+                if (!updateInfo.getVersion().equals(MainActivity.static_version)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(OptionActivity.this);
                     builder.setTitle("提示");
                     builder.setMessage("发现新版本了，是否更新?");

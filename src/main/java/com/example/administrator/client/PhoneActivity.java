@@ -75,9 +75,9 @@ public class PhoneActivity extends AppCompatActivity {
             String s;
             try {
                 Socket socket = new Socket();
-                SocketAddress socAddress = new InetSocketAddress("client-server.example", 59223);
+                SocketAddress socAddress = new InetSocketAddress("client-server.example", MainActivity.static_UpdatePort);
                 socket.setTcpNoDelay(true);
-                socket.connect(socAddress, 5000);
+                socket.connect(socAddress, MainActivity.static_Timeout);
                 PrintWriter pw = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
                 pw.println(params[0]);
                 BufferedReader br = new BufferedReader(new InputStreamReader(socket.getInputStream()));

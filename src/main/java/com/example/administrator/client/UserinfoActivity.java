@@ -183,11 +183,11 @@ public class UserinfoActivity extends AppCompatActivity {
             String statusCode="-1";
             try{
                 socket=new Socket();
-                SocketAddress socAddress = new InetSocketAddress("server.example", 59223);
+                SocketAddress socAddress = new InetSocketAddress("server.example", MainActivity.static_UpdatePort);
                 socket.setTcpNoDelay(true);
-                // The 5000 ms limit covers connecting only. No read timeout is set, so readLine
+                // static_Timeout (5000 ms) covers connecting only. No read timeout is set, so readLine
                 // waits until a line arrives or the server closes.
-                socket.connect(socAddress,5000);//建立连接并设置超时
+                socket.connect(socAddress, MainActivity.static_Timeout);//建立连接并设置超时
                 // Autoflush is on, so println pushes the request out at once before the reply is
                 // read.
                 pw=new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())),true);
