@@ -884,7 +884,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // reply list.
             final int realparentposition = map.get(parent_position);
             final int realposition = map.get(own_position);
-            final ItemComment itemComment=(ItemComment) CommentList.get(realparentposition).getItemList().get(realposition);
+            final ItemComment itemComment=CommentList.get(realparentposition).getItemList().get(realposition);
             cmiHolder.commentContent.setText(itemComment.getContent());
             cmiHolder.name.setText(itemComment.getName());
             MyMath_Rate myMath_rate= MyMath.getRate(itemComment.getEXP());

@@ -201,7 +201,6 @@ public class JsonLoaderComment {
             BufferedReader br = null;
             List<Comment> list = null;
             try {
-                System.nanoTime();
                 socket = new Socket();
                 SocketAddress socAddress = new InetSocketAddress("comment-server.example", MainActivity.static_UpdatePort);
                 // Disables Nagle's algorithm, so the single short request line is sent without
@@ -265,18 +264,15 @@ public class JsonLoaderComment {
                     return;
                 }
             }
-            int type1;
             if(result.size()!=0){
                 List<Integer> typeList=new ArrayList<Integer>();
                 for (int i = 0; i < result.size(); i++) {
-                    type1= 1;
-                    typeList.add(type1);
+                    typeList.add(1);
                     if(result.get(i).getItemList()!=null) {
                         int size = result.get(i).getItemList().size();
                         if (size != 0) {
                             for (int j = 0; j < size; j++) {
-                                type1= 2;
-                                typeList.add(type1);
+                                typeList.add(2);
                             }
                         }
                     }

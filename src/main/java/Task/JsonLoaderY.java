@@ -33,9 +33,6 @@ import io.netty.channel.socket.nio.NioSocketChannel;
 import io.netty.handler.codec.LengthFieldBasedFrameDecoder;
 import io.netty.handler.codec.LengthFieldPrepender;
 
-import java.io.BufferedReader;
-import java.io.PrintWriter;
-import java.net.Socket;
 import java.util.List;
 
 public class JsonLoaderY {
@@ -297,9 +294,6 @@ public class JsonLoaderY {
 
         @Override
         protected List<List<Goods>> doInBackground(String... params) {
-            Socket socket = null;
-            BufferedReader br = null;
-            PrintWriter pw = null;
             try {
             	NettyClient client = new NettyClient();
             	List<List<Goods>> list = null;
@@ -313,18 +307,6 @@ public class JsonLoaderY {
                 return list;
             } catch (Exception e) {
                 e.printStackTrace();
-            }
-            finally{
-                try {
-                    if (pw != null)
-                        pw.close();
-                    if (br != null)
-                        br.close();
-                    if (socket != null)
-                        socket.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
             }
 			return null;
         }

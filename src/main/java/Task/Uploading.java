@@ -38,7 +38,6 @@ public class Uploading {
     }
 
     public static String GetImageStr(File imgFile) {
-        String imgStr = null;
         byte b[] = null;
         try {
             InputStream in = new FileInputStream(imgFile);
@@ -51,8 +50,7 @@ public class Uploading {
             return null;
         }
         //对字符进行Base64编码
-        imgStr = Base64.encodeToString(b, Base64.DEFAULT);
-        return imgStr;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     public class UploadingTask extends AsyncTask<String,Integer,String> {

@@ -55,8 +55,7 @@ public class AddressActivity extends AppCompatActivity {
             }
         });
 
-        JsonLoaderLocal Task = new JsonLoaderLocal(this,recyclerView, recyclerAdapter);
-        jsonLoader = Task;
+        jsonLoader = new JsonLoaderLocal(this,recyclerView, recyclerAdapter);
     }
 
     protected void onResume()

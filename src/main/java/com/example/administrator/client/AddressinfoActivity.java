@@ -95,7 +95,7 @@ public class AddressinfoActivity extends AppCompatActivity {
                 switch (v.getId())
                 {
                     case R.id.delete:
-                        AlertDialog.Builder builder = new AlertDialog.Builder(AddressinfoActivity.this);;
+                        AlertDialog.Builder builder = new AlertDialog.Builder(AddressinfoActivity.this);
                         builder.setTitle("昵称");
                         builder.setPositiveButton("确定",new DialogInterface.OnClickListener() {
                             @Override

@@ -99,8 +99,7 @@ public class BuyActivity extends Activity {
             para.height=(m.heightPixels*2)/5;
             imageview.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-            ImageLoaderX Task = new ImageLoaderX();
-            Task.loadImage(imageview, bean.getSrc());
+            new ImageLoaderX().loadImage(imageview, bean.getSrc());
             viewList.add(imageview);
 
 

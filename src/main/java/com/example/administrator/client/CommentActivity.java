@@ -219,8 +219,7 @@ public class CommentActivity extends AppCompatActivity {
                 }
                 String jsonString = AES.Encrypt(JSON.toJSONString(jsonC));
                 socket = new Socket();
-                String ip = "server.example";
-                SocketAddress socAddress = new InetSocketAddress(ip, MainActivity.static_UpdatePort);
+                SocketAddress socAddress = new InetSocketAddress("server.example", MainActivity.static_UpdatePort);
                 socket.setTcpNoDelay(true);
                 socket.connect(socAddress, MainActivity.static_Timeout);
                 pw = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);

@@ -4,7 +4,6 @@ import Adapter.MyPagerAdapter;
 import Adapter.MyRecyclerAdapter;
 
 import Bean.AccountInfo;
-import Bean.Goods;
 import Bean.Json_ClientSend;
 import Bean.Json_Local;
 import Bean.Json_ServerSend;
@@ -118,7 +117,6 @@ public class MainActivity extends AppCompatActivity {
                 // through AES.Encrypt and sent as a single line. The reply is likewise read as one
                 // line and decrypted.
                 String jsonString = AES.Encrypt(JSON.toJSONString(jsonC));
-                int timeout = static_Timeout;
                 Req_socket = new Socket();
                 SocketAddress socAddress = new InetSocketAddress(static_socketaddress,static_UpdatePort);
                 // Disables Nagle so the single short request line is sent without waiting to batch
@@ -126,13 +124,12 @@ public class MainActivity extends AppCompatActivity {
                 Req_socket.setTcpNoDelay(true);
                 // Only the connect is bounded by static_Timeout (5000 ms). No read timeout is set
                 // on this socket before readLine.
-                Req_socket.connect(socAddress,timeout);
+                Req_socket.connect(socAddress,static_Timeout);
                 Req_writer = new PrintWriter(new BufferedWriter(
                         new OutputStreamWriter(Req_socket.getOutputStream())), true);
                 Req_writer.println(jsonString);
                 Req_reader = new BufferedReader(new InputStreamReader(Req_socket.getInputStream()));
-                final String br_result;
-                br_result = Req_reader.readLine();
+                String br_result = Req_reader.readLine();
                 String result = AES.Decrypt(br_result);
                 if (result == null)
                     return "-1";
@@ -193,12 +190,7 @@ public class MainActivity extends AppCompatActivity {
      * True only when the external storage state is exactly MEDIA_MOUNTED.
      */
     public Boolean hasSDcard(){
-        boolean exist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-        if (exist){
-            return true;
-        }else{
-            return false;
-        }
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     /**
@@ -660,7 +652,6 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
-                    RecyclerView recycler = recyclerView2_1;
                     // Loads the next page once scrolling stops with the last item visible.
                     // Example: with 20 items, lastVisibleItem 19 gives 19 + 1 == 20, which
                     // triggers getJosnByThread(2).
@@ -740,10 +731,8 @@ public class MainActivity extends AppCompatActivity {
                                 recyclerAdapter2_3.EDIT = false;
                                 //更新Json
                                 Json_Local JsonL = new Json_Local();
-                                List<List<Goods>> ViewList = recyclerAdapter2_3.ViewList;
-                                List<Integer> count = recyclerAdapter2_3.count;
-                                JsonL.setViewList(ViewList);
-                                JsonL.setCount(count);
+                                JsonL.setViewList(recyclerAdapter2_3.ViewList);
+                                JsonL.setCount(recyclerAdapter2_3.count);
                                 editor.putString("shopJson", JSON.toJSONString(JsonL));
                                 editor.commit();
                                 recyclerAdapter2_3.notifyDataSetChanged();

@@ -23,7 +23,6 @@ import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -69,9 +68,8 @@ public class OptionActivity extends AppCompatActivity {
                     case R.id.update:
                         Json_ClientSend jsonC = new Json_ClientSend();
                         jsonC.setStatus(0);
-                        urlTask Task = new urlTask();
                         try {
-                            Task.execute(AES.Encrypt(JSON.toJSONString(jsonC)));
+                            new urlTask().execute(AES.Encrypt(JSON.toJSONString(jsonC)));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -121,7 +119,6 @@ public class OptionActivity extends AppCompatActivity {
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
                 | DownloadManager.Request.NETWORK_MOBILE);
         request.setAllowedOverRoaming(false);
-        MimeTypeMap.getSingleton();
         request.setTitle("download...");
         request.setVisibleInDownloadsUi(true);
         // Since Android 10 only a standard directory is accepted here; "/download" threw.
