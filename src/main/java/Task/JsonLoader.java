@@ -310,7 +310,7 @@ public class JsonLoader {
 
                                 ch.pipeline().addLast("decoder", new LengthFieldBasedFrameDecoder(Integer.MAX_VALUE, 0, 4, 0, 4));
                                 ch.pipeline().addLast("encoder", new LengthFieldPrepender(4, false));
-                                ch.pipeline().addLast("handler", new TimeClientHandler(param));
+                                ch.pipeline().addLast("handler", new ClientHandler(param));
 
                             }
 
@@ -323,10 +323,10 @@ public class JsonLoader {
 
             }
         }
-        class TimeClientHandler extends ChannelInboundHandlerAdapter {
+        class ClientHandler extends ChannelInboundHandlerAdapter {
             private  final ByteBuf firstMessage;
 
-            public TimeClientHandler(String param){
+            public ClientHandler(String param){
                 byte[] req = param.getBytes();
                 firstMessage = Unpooled.buffer(req.length);
                 firstMessage.writeBytes(req);

@@ -119,7 +119,7 @@ public class JsonLoaderX {
                     jsonC.setRequest(request);
                     try {
                         String jsonString = AES.Encrypt(JSON.toJSONString(jsonC));
-                        connect(new TimeClientHandler(jsonString,1));
+                        connect(new ClientHandler(jsonString,1));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -151,7 +151,7 @@ public class JsonLoaderX {
             try {
                 String jsonString = AES.Encrypt(JSON.toJSONString(jsonC));
                 // Type 2 appends the page; type 1 replaced the list with it.
-                connect(new TimeClientHandler(jsonString,2));
+                connect(new ClientHandler(jsonString,2));
             } catch (Exception e) {
                 e.printStackTrace();
                 // No page came: the list may load more again.
@@ -162,7 +162,7 @@ public class JsonLoaderX {
     /**
      *异步加载连接实现
      */
-    public void connect(TimeClientHandler handler) throws Exception {
+    public void connect(ClientHandler handler) throws Exception {
         EventLoopGroup group = new NioEventLoopGroup();
         try {
             Bootstrap b = new Bootstrap();
@@ -188,11 +188,11 @@ public class JsonLoaderX {
      *异步加载消息处理器
      */
 
-    class TimeClientHandler extends ChannelInboundHandlerAdapter {
+    class ClientHandler extends ChannelInboundHandlerAdapter {
 
         private final ByteBuf firstMessage;
         private int type;
-        public TimeClientHandler(String param,int type){
+        public ClientHandler(String param,int type){
             this.type = type;
             byte[] req = param.getBytes();
             firstMessage = Unpooled.buffer(req.length);

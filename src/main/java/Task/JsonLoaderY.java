@@ -191,7 +191,7 @@ public class JsonLoaderY {
                                 System.out.println("client initChannel..");
                                 ch.pipeline().addLast("decoder", new LengthFieldBasedFrameDecoder(Integer.MAX_VALUE, 0, 4, 0, 4));
                                 ch.pipeline().addLast("encoder", new LengthFieldPrepender(4, false));
-                                ch.pipeline().addLast("handler", new TimeClientHandler(param));
+                                ch.pipeline().addLast("handler", new ClientHandler(param));
                             }
                         });
                 ChannelFuture f = b.connect("server.example", MainActivity.static_UpdatePort).sync();
@@ -202,11 +202,11 @@ public class JsonLoaderY {
             }
         }
 
-        class TimeClientHandler extends ChannelInboundHandlerAdapter {
+        class ClientHandler extends ChannelInboundHandlerAdapter {
 
             private final ByteBuf firstMessage;
 
-            public TimeClientHandler(String param){
+            public ClientHandler(String param){
                 byte[] req = param.getBytes();
                 firstMessage = Unpooled.buffer(req.length);
                 firstMessage.writeBytes(req);
