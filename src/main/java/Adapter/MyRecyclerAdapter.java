@@ -959,7 +959,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onClick(View v) {
                        // Loads more replies for the parent comment at this CommentList index.
-                       new JsonLoaderComment(context,MyRecyclerAdapter.this).getJosnByThread_item(4,realparentposition);
+                       new JsonLoaderComment(context,MyRecyclerAdapter.this).getJsonByThread_item(4,realparentposition);
                     }
                 });
             }

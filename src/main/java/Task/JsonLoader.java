@@ -83,7 +83,7 @@ public class JsonLoader {
     }
     //多线程方式下拉刷新数据
 
-    public void refreshJosnByThread(int view) {
+    public void refreshJsonByThread(int view) {
         if (myRecyclerAdapter.STATUS == 2) {
             if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
@@ -114,7 +114,7 @@ public class JsonLoader {
         }
     }
     //多线程方式 上拉刷新 加载数据
-    public void getJosnByThread(int view) {
+    public void getJsonByThread(int view) {
         if(myRecyclerAdapter.STATUS==3 || myRecyclerAdapter.STATUS==2 ||swipeRefreshLayout.isRefreshing()||myRecyclerAdapter.ViewList==null ||myRecyclerAdapter.ViewList.size()==0)
         {
             return ;
@@ -368,7 +368,7 @@ public class JsonLoader {
 
     }
     //刷新 yydb 数据
-    public void refreshJosnByThread_yydb(int goods_id) {
+    public void refreshJsonByThread_yydb(int goods_id) {
         JsonTask jsonTask=new JsonTask(3);
         Json_ClientSend jsonC=new Json_ClientSend();
         jsonC.setStatus(1);

@@ -55,7 +55,7 @@ public class JsonLoaderComment {
         init=true;
     }
     //传输刷新命令
-    public void refreshJosnByThread(int view) {
+    public void refreshJsonByThread(int view) {
         // STATUS 2 means a load-more request is in flight. Refresh is dropped then and any spinner
         // is stopped, so the two requests never both rewrite the list.
         if(myRecyclerAdapter.STATUS==2){
@@ -87,7 +87,7 @@ public class JsonLoaderComment {
 
     }
     //load命令
-    public void getJosnByThread(int view) {
+    public void getJsonByThread(int view) {
         // Skips while a load is in flight (2), once no more pages exist (3), or while a refresh is
         // running.
         if(myRecyclerAdapter.STATUS==3||myRecyclerAdapter.STATUS==2||swipeRefreshLayout.isRefreshing())
@@ -126,7 +126,7 @@ public class JsonLoaderComment {
      * Loads replies under one comment. The position indexes both CommentList and isLoadingList, so
      * the two lists must stay the same length.
      */
-    public void getJosnByThread_item(int view,int position) {
+    public void getJsonByThread_item(int view,int position) {
         final Comment Parent=myRecyclerAdapter.CommentList.get(position);
         int isLoading=myRecyclerAdapter.isLoadingList.get(position);
         // 2 means this row's replies are loading; 3 means all replies are loaded.

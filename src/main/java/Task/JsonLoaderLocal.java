@@ -37,7 +37,7 @@ public class JsonLoaderLocal {
     }
 
     //传输刷新命令
-    public void refreshJosnByThread(int view) {
+    public void refreshJsonByThread(int view) {
 
         // View 4 reads the cached shop list and view 5 the cached address list; other views change
         // nothing.

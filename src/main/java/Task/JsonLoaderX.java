@@ -90,7 +90,7 @@ public class JsonLoaderX {
      *
      * @params view此刻刷新的列表ID
      */
-    public void refreshJosnByThread(int view) {
+    public void refreshJsonByThread(int view) {
         new Thread(new Runnable() {
             public void run() {
                 if (myRecyclerAdapter.STATUS == 2) {
@@ -133,7 +133,7 @@ public class JsonLoaderX {
      *
      * @params view此刻刷新的列表ID
      */
-    public void getJosnByThread(int view) {
+    public void getJsonByThread(int view) {
         if (myRecyclerAdapter.STATUS == 3 || myRecyclerAdapter.STATUS == 2
                 || (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing())
                 || myRecyclerAdapter.ViewList==null||myRecyclerAdapter.ViewList.size()==0) {

@@ -93,7 +93,7 @@ public class JsonLoaderY {
      *
      * @params view此刻刷新的列表ID
      */
-    public void refreshJosnByThread(int view) {
+    public void refreshJsonByThread(int view) {
                     if (myRecyclerAdapter.STATUS == 2) {
                         if (swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
@@ -127,7 +127,7 @@ public class JsonLoaderY {
      *
      * @params view此刻刷新的列表ID
      */
-    public void getJosnByThread(int view) {
+    public void getJsonByThread(int view) {
         if (myRecyclerAdapter.STATUS == 3 || myRecyclerAdapter.STATUS == 2
                 || swipeRefreshLayout.isRefreshing()
                 || myRecyclerAdapter.ViewList==null||myRecyclerAdapter.ViewList.size()==0) {
@@ -152,7 +152,7 @@ public class JsonLoaderY {
         }
     }
     
-    public void refreshJosnByThread_yydb(int goods_id) {
+    public void refreshJsonByThread_yydb(int goods_id) {
     	JsonTask jsonTask = new JsonTask(3);
         Json_ClientSend jsonC = new Json_ClientSend();
         jsonC.setStatus(1);

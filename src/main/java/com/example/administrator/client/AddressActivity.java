@@ -67,7 +67,7 @@ public class AddressActivity extends AppCompatActivity {
         }
         // The reload runs on every resume, including the first one after onCreate, so changes made
         // in AddressinfoActivity show on return.
-        jsonLoader.refreshJosnByThread(5);
+        jsonLoader.refreshJsonByThread(5);
     }
 
 

@@ -102,7 +102,7 @@ public class CommentActivity extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 if(MyNetwork.hasnetwork(CommentActivity.this)){
-                    jsonLoader.refreshJosnByThread(4);
+                    jsonLoader.refreshJsonByThread(4);
                 }
                 else {
                     Handler handler = new Handler();
@@ -119,7 +119,7 @@ public class CommentActivity extends AppCompatActivity {
         jsonLoader=new JsonLoaderComment(CommentActivity.this,recyclerView,swipeRefreshLayout,recyclerAdapter,bean);
 
         if (MyNetwork.hasnetwork(CommentActivity.this)) {
-            jsonLoader.refreshJosnByThread(4);
+            jsonLoader.refreshJsonByThread(4);
         }
 
         //Recycler滑动事件
@@ -130,7 +130,7 @@ public class CommentActivity extends AppCompatActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 if ((newState == RecyclerView.SCROLL_STATE_IDLE) && ((lastVisibleItem + 1) == recyclerAdapter.getItemCount())) {
                     if(MyNetwork.hasnetwork(CommentActivity.this)) {
-                        jsonLoader.getJosnByThread(4);
+                        jsonLoader.getJsonByThread(4);
                     }
                 }
             }
@@ -258,7 +258,7 @@ public class CommentActivity extends AppCompatActivity {
             if(result!=null) {
                 if (result.equals("1")) {
                     if (MyNetwork.hasnetwork(CommentActivity.this)) {
-                        jsonLoader.refreshJosnByThread(4);
+                        jsonLoader.refreshJsonByThread(4);
                     }
                     commentInput.getText().clear();
                 }

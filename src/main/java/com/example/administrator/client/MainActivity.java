@@ -511,7 +511,7 @@ public class MainActivity extends AppCompatActivity {
                 // With no network the spinner is stopped after 2500 ms; otherwise it would keep
                 // spinning with no load to end it.
                 if (MyNetwork.hasnetwork(MainActivity.this)) {
-                    jsonLoader.refreshJosnByThread(1);
+                    jsonLoader.refreshJsonByThread(1);
                 } else {
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity {
         // The first load happens only when a network is present. Otherwise the list stays empty
         // until a pull-to-refresh.
         if (MyNetwork.hasnetwork(this)) {
-            jsonLoader.refreshJosnByThread(1);
+            jsonLoader.refreshJsonByThread(1);
         }
     }
 
@@ -631,7 +631,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onRefresh() {
                     //下拉刷新动作
                     if (MyNetwork.hasnetwork(MainActivity.this))
-                        jsonLoader2_1.refreshJosnByThread(2);
+                        jsonLoader2_1.refreshJsonByThread(2);
                     else
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -644,7 +644,7 @@ public class MainActivity extends AppCompatActivity {
             jsonLoader2_1 = new JsonLoader(this, recyclerView2_1, swipeRefreshLayout2_1, recyclerAdapter2_1);
 
             if (MyNetwork.hasnetwork(this))
-                jsonLoader2_1.refreshJosnByThread(2);
+                jsonLoader2_1.refreshJsonByThread(2);
 
             //上拉
             recyclerView2_1.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -654,10 +654,10 @@ public class MainActivity extends AppCompatActivity {
                     super.onScrollStateChanged(recyclerView, newState);
                     // Loads the next page once scrolling stops with the last item visible.
                     // Example: with 20 items, lastVisibleItem 19 gives 19 + 1 == 20, which
-                    // triggers getJosnByThread(2).
+                    // triggers getJsonByThread(2).
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == recyclerAdapter2_1.getItemCount()) {
                         if (MyNetwork.hasnetwork(MainActivity.this))
-                            jsonLoader2_1.getJosnByThread(2);
+                            jsonLoader2_1.getJsonByThread(2);
                     }
                 }
 
@@ -709,12 +709,12 @@ public class MainActivity extends AppCompatActivity {
             swipeRefreshLayout2_3.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    jsonLoader2_3.refreshJosnByThread(4);
+                    jsonLoader2_3.refreshJsonByThread(4);
                 }
             });
 
             jsonLoader2_3 = new JsonLoaderLocal(this,recyclerView2_3,swipeRefreshLayout2_3,recyclerAdapter2_3);
-            jsonLoader2_3.refreshJosnByThread(4);
+            jsonLoader2_3.refreshJsonByThread(4);
 
             final AppCompatTextView editbutton = (AppCompatTextView) view2_3.findViewById(R.id.edit);
             final AppCompatTextView paybutton = (AppCompatTextView) view2_3.findViewById(R.id.pay);

@@ -141,7 +141,7 @@ public class TaskTest {
         SwipeRefreshLayout swipe = new SwipeRefreshLayout(main);
         JsonLoaderY loader = new JsonLoaderY(main, new RecyclerView(main), swipe, adapter);
 
-        loader.refreshJosnByThread(2);
+        loader.refreshJsonByThread(2);
         assertTrue(Host.until(() -> adapter.ViewList.size() > 0));
         assertEquals(8, adapter.ViewList.get(0).size());
         assertEquals(1, adapter.ViewList.get(0).get(0).getGoods_id());
@@ -149,12 +149,12 @@ public class TaskTest {
         assertEquals(1, adapter.STATUS); // more to load
         assertFalse(swipe.isRefreshing());
 
-        loader.getJosnByThread(2);
+        loader.getJsonByThread(2);
         assertTrue(Host.until(() -> adapter.ViewList.get(0).size() == 16));
         assertEquals(9, adapter.ViewList.get(0).get(8).getGoods_id());
         assertEquals(1, adapter.STATUS);
 
-        loader.getJosnByThread(2); // the last 4 of the 20 goods end the list
+        loader.getJsonByThread(2); // the last 4 of the 20 goods end the list
         assertTrue(Host.until(() -> adapter.ViewList.get(0).size() == 20));
         assertEquals(3, adapter.STATUS);
     }
@@ -165,18 +165,18 @@ public class TaskTest {
         SwipeRefreshLayout swipe = new SwipeRefreshLayout(main);
         JsonLoaderX loader = new JsonLoaderX(main, new RecyclerView(main), swipe, adapter);
 
-        loader.refreshJosnByThread(2);
+        loader.refreshJsonByThread(2);
         assertTrue(Host.until(() -> adapter.ViewList.size() > 0 && !swipe.isRefreshing()));
         assertEquals(8, adapter.ViewList.get(0).size());
         assertEquals(1, adapter.STATUS);
 
-        loader.getJosnByThread(2);
+        loader.getJsonByThread(2);
         assertTrue(Host.until(() -> adapter.ViewList.get(0).size() == 16));
         assertEquals(1, adapter.ViewList.get(0).get(0).getGoods_id());
 
         // Built without a refresh layout, it loads all the same.
         MyRecyclerAdapter bare = goodsAdapter();
-        new JsonLoaderX(main, new RecyclerView(main), bare).refreshJosnByThread(2);
+        new JsonLoaderX(main, new RecyclerView(main), bare).refreshJsonByThread(2);
         assertTrue(Host.until(() -> bare.ViewList.size() > 0));
         assertEquals(8, bare.ViewList.get(0).size());
     }
@@ -185,7 +185,7 @@ public class TaskTest {
     public void yydbRefreshFillsTheTypeOneGoods() {
         MyRecyclerAdapter adapter = goodsAdapter();
 
-        new JsonLoader(main, new RecyclerView(main), adapter).refreshJosnByThread_yydb(0);
+        new JsonLoader(main, new RecyclerView(main), adapter).refreshJsonByThread_yydb(0);
 
         assertTrue(Host.until(() -> adapter.ViewList.size() > 0));
         assertEquals(4, adapter.ViewList.get(0).size());
