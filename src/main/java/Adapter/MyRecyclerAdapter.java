@@ -115,7 +115,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public static final int MENU = 3;
     public static final int GOODS = 4;
     public static final int SHOWSTAND = 5;
-    public static final int HOPPOINT = 6;
+    public static final int HOTPOINT = 6;
     public static final int NAVIGATION = 7;
     public static final int COMMENT = 8;
     public static final int COMMENTITEM = 9;
@@ -320,17 +320,17 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    public class HOPPOINT_Holder extends RecyclerView.ViewHolder{
+    public class HOTPOINT_Holder extends RecyclerView.ViewHolder{
         /**
-         * Same scan for HOPPOINT. In SCROLLVIEW mode it yields 10, so rows 10..13 map to group 2
+         * Same scan for HOTPOINT. In SCROLLVIEW mode it yields 10, so rows 10..13 map to group 2
          * entries 0..3.
          */
-        private int firstposition=getfirstviewposition(HOPPOINT);
+        private int firstposition=getfirstviewposition(HOTPOINT);
         private CardView hoppoint;
         private ImageView imageView;
         private TextView textView;
 
-        public HOPPOINT_Holder(View item){
+        public HOTPOINT_Holder(View item){
             super(item);
             hoppoint=(CardView)item.findViewById(R.id.hoppoint);
             imageView=(ImageView)item.findViewById(R.id.imageView);
@@ -464,9 +464,9 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder=new SHOWSTAND_Holder(view);
                 break;
             }
-            case HOPPOINT:{
+            case HOTPOINT:{
                 view=LayoutInflater.from(parent.getContext()).inflate(R.layout.item_hotpoint,parent,false);
-                holder=new HOPPOINT_Holder(view);
+                holder=new HOTPOINT_Holder(view);
                 break;
             }
             case NAVIGATION:{
@@ -781,8 +781,8 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             }
         }
-        if(holder instanceof HOPPOINT_Holder){
-            final HOPPOINT_Holder hpHolder=(HOPPOINT_Holder)holder;
+        if(holder instanceof HOTPOINT_Holder){
+            final HOTPOINT_Holder hpHolder=(HOTPOINT_Holder)holder;
             // Group 2 holds the hot point entries. Rows beyond its size bind nothing.
             if(ViewList.size()>2){
                 final int index=position-hpHolder.firstposition;
@@ -941,11 +941,11 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
 
             ViewGroup.LayoutParams para = cmiHolder.moreLinearLayout.getLayoutParams();
-            int itemsixe=CommentList.get(realparentposition).getItemList().size();
+            int itemsize=CommentList.get(realparentposition).getItemList().size();
             // The "more" row appears only under the last reply of a comment that has at least
             // three replies. Every other reply collapses it to height zero. The return ends
             // binding, and no later block can match this holder.
-            if(itemsixe<3 || (itemsixe-1)!=realposition){
+            if(itemsize<3 || (itemsize-1)!=realposition){
                 para.height=0;
                 return;
             }
@@ -1048,7 +1048,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     return MENU;
                 }
                 if(position>9){
-                    return HOPPOINT;
+                    return HOTPOINT;
                 }
                 break;
             }

@@ -17,7 +17,7 @@ public class SpacesDecoration extends RecyclerView.ItemDecoration {
     private int spaceStyle;
     private DisplayMetrics m;
     private MyRecyclerAdapter recyclerAdapter;
-    private int width_HOPPOINT;
+    private int width_HOTPOINT;
     private int width_SHOWSTAND;
     private int width_CARDVIEW;
     public SpacesDecoration(Context context, int spaceStyle, DisplayMetrics m,MyRecyclerAdapter recyclerAdapter) {
@@ -25,7 +25,7 @@ public class SpacesDecoration extends RecyclerView.ItemDecoration {
         this.spaceStyle = spaceStyle;
         this.m = m;
         this.recyclerAdapter = recyclerAdapter;
-        width_HOPPOINT = DisplayUtil.dp2px(context,4.8f);
+        width_HOTPOINT = DisplayUtil.dp2px(context,4.8f);
         width_SHOWSTAND = DisplayUtil.dp2px(context,4.5f);
         width_CARDVIEW = DisplayUtil.dp2px(context,6.2f);
     }
@@ -63,16 +63,16 @@ public class SpacesDecoration extends RecyclerView.ItemDecoration {
                         outRect.left = width_SHOWSTAND;
                     }
                 }
-                if(recyclerAdapter.getItemViewType(parent.getChildLayoutPosition(view)) == MyRecyclerAdapter.HOPPOINT){
+                if(recyclerAdapter.getItemViewType(parent.getChildLayoutPosition(view)) == MyRecyclerAdapter.HOTPOINT){
                         if ((position-10)%2 == 0){
-                            outRect.bottom = width_HOPPOINT*2;
-                            outRect.right = width_HOPPOINT;
-                            outRect.left = width_HOPPOINT*2;
+                            outRect.bottom = width_HOTPOINT*2;
+                            outRect.right = width_HOTPOINT;
+                            outRect.left = width_HOTPOINT*2;
                         }else
                         if ((position-10)%2 != 0){
-                            outRect.bottom = width_HOPPOINT*2;
-                            outRect.right = width_HOPPOINT*2;
-                            outRect.left = width_HOPPOINT;
+                            outRect.bottom = width_HOTPOINT*2;
+                            outRect.right = width_HOTPOINT*2;
+                            outRect.left = width_HOTPOINT;
                         }
 
                 }

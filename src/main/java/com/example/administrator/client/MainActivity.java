@@ -490,7 +490,7 @@ public class MainActivity extends AppCompatActivity {
                         return 12;
                     case MyRecyclerAdapter.SHOWSTAND:
                         return 4;
-                    case MyRecyclerAdapter.HOPPOINT:
+                    case MyRecyclerAdapter.HOTPOINT:
                         return 6;
                     case MyRecyclerAdapter.NAVIGATION:
                         return 6;
