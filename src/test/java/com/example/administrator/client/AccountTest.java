@@ -40,7 +40,7 @@ import javax.imageio.ImageIO;
 
 import Bean.AccountInfo;
 
-/** Jobs 8, 9, 10, 11, 14 and the logout of 13: accounts, as the user runs them from the drawer header. */
+/** Accounts, as the user runs them from the drawer header: sign-up, login, profile and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private ActivityController<MainActivity> main;

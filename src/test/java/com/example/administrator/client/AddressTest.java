@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Job 12: the address list reached from the profile, and the address form. */
+/** The address list reached from the profile, and the address form. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
     private ActivityController<AddressActivity> list;

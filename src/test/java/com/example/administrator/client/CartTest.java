@@ -35,7 +35,7 @@ import Bean.Goods;
 import Bean.Json_Local;
 import Widget.SmoothCheckBox;
 
-/** Jobs 5 and 6: the goods page, the cart (tab 2, third sub-page) and the order screen. */
+/** The goods page, the cart (tab 2, third sub-page) and the order screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
     // Home rows: 6..8 are the "即将揭晓" cards (type 1), 10..13 the "商品上新" cards.

@@ -39,7 +39,7 @@ import Bean.Request;
 import Widget.TagImageSpan;
 
 /**
- * Job 7: CommentActivity, opened from the goods page's comment row, against the stand-in server.
+ * CommentActivity, opened from the goods page's comment row, against the stand-in server.
  * Each test uses its own goods (17-20), which no other test comments on.
  */
 @RunWith(RobolectricTestRunner.class)

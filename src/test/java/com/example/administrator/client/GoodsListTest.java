@@ -36,7 +36,7 @@ import java.time.Duration;
 import Bean.Goods;
 import Widget.PageIndicatorM;
 
-/** Jobs 3 and 4: tab 2's goods list paging from the stand-in server, and its sub-tabs. */
+/** Tab 2's goods list paging from the stand-in server, and its sub-tabs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GoodsListTest {

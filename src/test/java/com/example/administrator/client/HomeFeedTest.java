@@ -42,7 +42,7 @@ import java.util.List;
 import Bean.Goods;
 import Widget.CircleIndicator;
 
-/** Job 2: the home feed (tab 1) filled from the stand-in server, its banner and pull to refresh. */
+/** The home feed (tab 1) filled from the stand-in server, its banner and pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeFeedTest {

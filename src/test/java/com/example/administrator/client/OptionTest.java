@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 
-/** Job 13, the update row of OptionActivity, opened from the drawer as the user does. */
+/** The update row of OptionActivity, opened from the drawer as the user does. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionTest {
     private String version;

@@ -45,7 +45,7 @@ import Task.JsonUploading;
 import Task.Uploading;
 import Util.AES;
 
-/** Jobs 15-17: photo upload, JsonUploading's round trip and the netty loader, against the stand-in. */
+/** Photo upload, JsonUploading's round trip and the netty loader, against the stand-in. */
 // Native graphics: the photo is a real JPEG made and re-compressed by Bitmap.compress.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)

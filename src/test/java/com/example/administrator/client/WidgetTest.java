@@ -17,7 +17,7 @@ import Util.CheckAuthUtil;
 import Util.MyMath;
 import Widget.PageIndicatorM;
 
-/** Jobs 18 and 19: GoodsActivity, ReturnButton, MyMath.getRate and CheckAuthUtil. */
+/** GoodsActivity, ReturnButton, MyMath.getRate and CheckAuthUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
     @Before
