@@ -849,7 +849,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View v) {
                     SpannableString spanText = new SpannableString("回复 "+comment.getName()+":");
                     TagImageSpan span =new TagImageSpan(context,new ColorDrawable(ThemeColor),
-                            -1,0,0);
+                            Color.WHITE,0,0);
                     spanText.setSpan(span, 0, spanText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // Removes the previously inserted reply prefix from the input before adding
                     // the new one. getSpanStart and getSpanEnd return -1 once that span is no
@@ -919,7 +919,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View v) {
                     SpannableString spanText = new SpannableString("回复 "+itemComment.getName()+":");
                     TagImageSpan span =new TagImageSpan(context,new ColorDrawable(ThemeColor),
-                            -1,0,0);
+                            Color.WHITE,0,0);
                     spanText.setSpan(span, 0, spanText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     if(CommentActivity.span!=null){
                         int start = CommentActivity.commentInput.getText().getSpanStart(CommentActivity.span);
@@ -1206,11 +1206,11 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     int size=CommentList.get(i).getItemList().size();
                     if(size!=0) {
                         for (int j=0;j<size;j++) {
-                            HashMap<String, Integer> map2 = new HashMap<String, Integer>();
-                            map2.put(tree_rate, 2);
-                            map2.put(parent_position,i);
-                            map2.put(own_position,j);
-                            typeList.add(map2);
+                            HashMap<String, Integer> replyMap = new HashMap<String, Integer>();
+                            replyMap.put(tree_rate, 2);
+                            replyMap.put(parent_position,i);
+                            replyMap.put(own_position,j);
+                            typeList.add(replyMap);
                         }
                     }
                 }

@@ -231,7 +231,6 @@ public class JsonLoaderX {
                             }, 5000);
 
                         }
-                    } else if (init != true) {
                     }
             }
         }
@@ -252,13 +251,13 @@ public class JsonLoaderX {
             String body = new String(req, "UTF-8");
             System.out.println("Now is :" + AES.Decrypt(body));
 
-            Message msg2 = mHandler.obtainMessage();
-            msg2.what = 1;
+            Message message = mHandler.obtainMessage();
+            message.what = 1;
             Bundle b = new Bundle();
             b.putString("body", body);
             b.putInt("type",type);
-            msg2.setData(b);
-            mHandler.sendMessage(msg2);
+            message.setData(b);
+            mHandler.sendMessage(message);
         }
 
         @Override

@@ -281,7 +281,6 @@ public class JsonLoaderY {
                               }
                           }, 5000);
                       }
-                    } else if (init != true) {
                     }
                 break;
             }

@@ -7,8 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.text.style.ReplacementSpan;
 
 /**
- * Draws the text it covers on the given background, in textColor (the caller's -1 is white),
- * with paddingX pixels of background on each side and paddingY above and below the text.
+ * Draws the text it covers on the given background, in textColor, with paddingX pixels of
+ * background on each side and paddingY above and below the text.
  */
 public class TagImageSpan extends ReplacementSpan {
     private Drawable background;

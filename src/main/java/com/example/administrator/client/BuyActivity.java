@@ -129,9 +129,9 @@ public class BuyActivity extends Activity {
                                 // so Count[i] is the quantity of item i.
                                 Json_Local JsonL= new Json_Local();
                                 List<List<Goods>> ViewList = new ArrayList<>();
-                                List<Goods> List1= new ArrayList<>();
-                                List1.add(bean);
-                                ViewList.add(List1);
+                                List<Goods> goodsList= new ArrayList<>();
+                                goodsList.add(bean);
+                                ViewList.add(goodsList);
                                 List<Integer> count = new ArrayList<>();
                                 count.add(1);
                                 JsonL.setViewList(ViewList);

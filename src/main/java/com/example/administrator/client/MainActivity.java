@@ -200,32 +200,32 @@ public class MainActivity extends AppCompatActivity {
      */
     public void initpath(){
         if (hasSDcard()) {
-            File file2 = new File(Environment.getExternalStorageDirectory() + "/niliuchahui/user");
-            if (!file2.exists()) {
-                file2.mkdirs();
+            File userDir = new File(Environment.getExternalStorageDirectory() + "/niliuchahui/user");
+            if (!userDir.exists()) {
+                userDir.mkdirs();
             }
-            File file3 = new File(Environment.getExternalStorageDirectory() + "/niliuchahui/image");
-            if (!file3.exists()) {
-                file3.mkdirs();
+            File imageDir = new File(Environment.getExternalStorageDirectory() + "/niliuchahui/image");
+            if (!imageDir.exists()) {
+                imageDir.mkdirs();
             }
-            File file1 = new File(Environment.getExternalStorageDirectory() + "/niliuchahui/tmp");
-            if (!file1.exists()){
-                file1.mkdirs();
+            File tmpDir = new File(Environment.getExternalStorageDirectory() + "/niliuchahui/tmp");
+            if (!tmpDir.exists()){
+                tmpDir.mkdirs();
             }
             static_Path = Environment.getExternalStorageDirectory()+"/niliuchahui";
         }
         else {
-            File file2 = new File(Environment.getDataDirectory() + "/com.niliuchahui/user");
-            if (!file2.exists()) {
-                file2.mkdirs();
+            File userDir = new File(Environment.getDataDirectory() + "/com.niliuchahui/user");
+            if (!userDir.exists()) {
+                userDir.mkdirs();
             }
-            File file3 = new File(Environment.getDataDirectory() + "/com.niliuchahui/image");
-            if (!file3.exists()) {
-                file3.mkdirs();
+            File imageDir = new File(Environment.getDataDirectory() + "/com.niliuchahui/image");
+            if (!imageDir.exists()) {
+                imageDir.mkdirs();
             }
-            File file1 = new File(Environment.getDataDirectory() + "/com.niliuchahui/tmp");
-            if (!file1.exists()){
-                file1.mkdirs();
+            File tmpDir = new File(Environment.getDataDirectory() + "/com.niliuchahui/tmp");
+            if (!tmpDir.exists()){
+                tmpDir.mkdirs();
             }
             static_Path = Environment.getDataDirectory()+"/com.niliuchahui";
         }
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity {
         Log.i(String.valueOf(m.heightPixels),"&&&&&&");
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         //状态栏透明(需布局调整)
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 透明状态栏
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
