@@ -95,14 +95,7 @@ public class JsonLoaderX {
             public void run() {
                 if (myRecyclerAdapter.STATUS == 2) {
                     // This is a plain thread: the spinner is stopped on the main thread.
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
-                                swipeRefreshLayout.setRefreshing(false);
-                            }
-                        }
-                    });
+                    mHandler.post(stopRefreshing);
                 }
                 else {
                     Json_ClientSend jsonC = new Json_ClientSend();
@@ -273,17 +266,19 @@ public class JsonLoaderX {
         public void channelUnregistered(ChannelHandlerContext ctx) throws Exception {
             super.channelUnregistered(ctx);
             // On the main thread, after the spinner's start and the reply posted before it.
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
-                        swipeRefreshLayout.setRefreshing(false);
-                    }
-                }
-            });
+            mHandler.post(stopRefreshing);
         }
 
     }
+    // Posted to mHandler by the calls made off the main thread.
+    private Runnable stopRefreshing = new Runnable() {
+        @Override
+        public void run() {
+            if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
+        }
+    };
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
